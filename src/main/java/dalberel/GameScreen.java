@@ -401,7 +401,7 @@ public final void onKeyInput(KeyState input)
             else if (i == 2) 
             {
                 // 打开帮助
-                new InfoScreen().show();
+                new InfoScreen().runInfoScreen();
             } 
             else if (i == 3) 
             {
@@ -1439,7 +1439,7 @@ public final void update()
        
         // 显示分数界面并获取操作结果
         boolean isWon = gameWon; // gameWon 为 true = 成功, false = 失败
-        int result = scoreScreen.show(isWon, ownSheep);
+        int result = scoreScreen.runScoreScreen(isWon, ownSheep);
         
         // Result 1 returns to the menu; any other result restarts.
         if (result == 1) {
@@ -2209,7 +2209,7 @@ private void onSheepHitWolf(Sprite wolf, Projectile laser) {
     ownSheep.hitRatio++;
     hitNumShown = ownSheep.hitNum;
     hitTotalShown = ownSheep.hitTotalNum;
-    int hitPerLevel = ownSheep.hitBubble;
+    bubbleShown = ownSheep.hitBubble;
     ratioShown = ownSheep.hitRatio;
     // Non-laser hits score the balloon's own value, and a hard balloon is set to 1000.
     if (laser == null) {

@@ -38,7 +38,7 @@ public final class ScoreScreen implements Callback {
     * Returns the last selected option, 0 or 1. It also returns 0 after any exception, so the
     * caller cannot tell a failure from choosing option 0.
     */
-   public final int runScoreScreen(boolean won, GameSession session) {
+   public final int runScoreScreen(boolean won, Sprite session) {
       this.running = true;
 
       try {
