@@ -2,7 +2,6 @@ package platform;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -60,16 +59,19 @@ public final class PlatformServer {
 
     public synchronized void setBalance(String userId, int amount) { balances.put(userId, amount); }
 
+    /** The description a user's save was stored with (null without one), for tests to read. */
+    public synchronized String savedDesc(String userId, String saveId) {
+        String[] save = saves.get(userId + "/" + saveId);
+        return save == null ? null : save[0];
+    }
+
     private void handle(HttpExchange ex) throws java.io.IOException {
         String answer;
         try {
-            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) body.write(buf, 0, n);
             String query = ex.getRequestURI().getQuery();
             String type = query != null && query.startsWith("msgType=") ? query.substring(8) : "";
             Element req = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(body.toByteArray())).getDocumentElement();
+                    .parse(ex.getRequestBody()).getDocumentElement();
             synchronized (this) {
                 answer = answer(type, req);
             }
@@ -124,8 +126,7 @@ public final class PlatformServer {
         case "LoadGameData": {
             String[] save = saves.get(user + "/" + text(req, "saveid"));
             if (save == null) return fail(2, "no saved data");
-            return tag("result", "0") + tag("saveid", text(req, "saveid")) + tag("savedesc", save[0])
-                    + tag("datavalue", save[1]);
+            return tag("result", "0") + tag("saveid", text(req, "saveid")) + tag("datavalue", save[1]);
         }
         case "GetServiceDate":
             return tag("result", "0") + tag("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
