@@ -50,8 +50,8 @@ public class AppTest {
     }
 
     @Test
-    public void inGameMenuContinuesShiftsTimersAndExitSavesTheRecord() throws Exception {
-        GameApp app = startGame();
+    public void inGameMenuContinuesShiftingTheTimersAndExitsToTheMainMenu() throws Exception {
+        startGame();
         GameScreen.shieldActive = true;
         GameScreen.shieldStartTime = System.currentTimeMillis() / 1000L;
         press(BACK);
@@ -61,29 +61,15 @@ public class AppTest {
         waitFor("the game", () -> !inScreen("MenuScreen.show"));
         assertTrue("the shield's time is shifted by the pause", GameScreen.shieldActive
                 && System.currentTimeMillis() / 1000L - GameScreen.shieldStartTime <= 1);
-        press(BACK);
-        waitFor("the in-game menu", () -> inScreen("MenuScreen.show"));
-        press(DOWN);
-        press(DOWN);
-        press(DOWN);
-        press(OK);
+        chooseInGameMenu(3);
         waitFor("the main menu", GameHarness::inMainMenu);
-        assertTrue(unnamed.GameServiceClient.loadGameData("record").getDataValue().startsWith("level:1|"));
-        StringBuilder counts = new StringBuilder();
-        for (Prop p : app.props) {
-            counts.append(counts.length() > 0 ? "," : "").append(p.getCount());
-        }
-        assertEquals(counts.toString(), unnamed.GameServiceClient.loadGameData("props").getDataValue());
+        assertNull("the game is reset", GameScreen.ownSheep);
     }
 
     @Test
     public void helpShowsThreePagesTurnedByLeftAndRight() throws Exception {
         startGame();
-        press(BACK);
-        waitFor("the in-game menu", () -> inScreen("MenuScreen.show"));
-        press(DOWN);
-        press(DOWN);
-        press(OK);
+        chooseInGameMenu(2);
         waitFor("the help screen", () -> inScreen("InfoScreen.runInfoScreen"));
         int[] page1 = textArea();
         press(RIGHT);

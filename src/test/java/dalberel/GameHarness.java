@@ -108,6 +108,16 @@ final class GameHarness {
         return app;
     }
 
+    /** Opens the in-game menu with BACK and picks item 0 继续游戏, 1 道具商城, 2 游戏帮助 or 3 退出游戏. */
+    static void chooseInGameMenu(int item) throws Exception {
+        press(BACK);
+        waitFor("the in-game menu", () -> inScreen("MenuScreen.show"));
+        for (int k = 0; k < item; k++) {
+            press(DOWN);
+        }
+        press(OK);
+    }
+
     static GameApp startGame() throws Exception {
         GameApp app = toMainMenu();
         press(OK);

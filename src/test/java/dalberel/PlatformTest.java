@@ -17,10 +17,7 @@ public class PlatformTest {
     @Test
     public void shopRefusesWhileUnpaidAndBuysWithABalance() throws Exception {
         GameApp app = startGame();
-        press(BACK);
-        waitFor("the in-game menu", () -> inScreen("MenuScreen.show"));
-        press(DOWN);
-        press(OK);
+        chooseInGameMenu(1);
         waitFor("the shop", () -> inScreen("ShopScreen.show"));
         int timers = app.props[0].getCount();
         press(OK);
@@ -76,12 +73,7 @@ public class PlatformTest {
         startGame();
         press(48 + 1);
         waitFor("the timer used", () -> app.props[0].getCount() == 1);
-        press(BACK);
-        waitFor("the in-game menu", () -> inScreen("MenuScreen.show"));
-        press(DOWN);
-        press(DOWN);
-        press(DOWN);
-        press(OK);
+        chooseInGameMenu(3);
         waitFor("the main menu", GameHarness::inMainMenu);
         for (Prop p : app.props) {
             p.setCount(0);
