@@ -2408,6 +2408,19 @@ private void resetGame()
     wolf3Active = false;
     wolf4Active = false;
 
+    // 教学关卡提示从欢迎提示重新开始
+    introPending = true;
+    moveTipPending = false;
+    comboTipPending = false;
+    ladderTipPending = false;
+    readyTipPending = false;
+    introDone = false;
+    moveTipDone = false;
+    comboTipDone = false;
+    ladderTipDone = false;
+    comboTipVisible = false;
+    ladderTipVisible = false;
+
     // 清除游戏精灵
     ownSheep = null;
     itemManager.clear();

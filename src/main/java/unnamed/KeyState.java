@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * 遥控器按键状态。数字键 N 为 1 << N，方向键、确认键与返回键各占一位。
- * isKeyDown 表示按键正被按住；isKeyPressed（即 isPressed）表示上一帧以来按下过，
- * 每次按下只被读到一次。
+ * isKeyDown 表示按键正被按住，或上一帧以来按下过（已松开的短按也算一帧）；
+ * isKeyPressed（即 isPressed）表示上一帧以来按下过，每次按下只被读到一次。
  */
 public final class KeyState
 {
@@ -47,7 +47,16 @@ public final class KeyState
 
     public final synchronized boolean isKeyDown(int mask)
     {
-        return (down & mask) != 0;
+        return ((down | pressed) & mask) != 0;
+    }
+
+    // 有本帧的按下事件时留给下一帧，交给弹出框下面的画面
+    final synchronized boolean passOn(int mask)
+    {
+        int kept = pressed & mask;
+        pressed &= ~kept;
+        latched |= kept;
+        return kept != 0;
     }
 
     public final synchronized boolean isKeyPressed(int mask)

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * 模态提示框：在当前画面上画出文字框，按确认键（或返回键、0键）后返回
+ * 模态提示框：在当前画面上画出文字框，按确认键后返回；
+ * 按返回键或0键也返回，这次按键再交给下面的画面
  */
 public final class TipPopup
 {
@@ -22,7 +23,7 @@ public final class TipPopup
     {
         KeyState keys = canvas.keyState();
         keys.clear();
-        while (!keys.isPressed(KeyState.OK | KeyState.BACK | 1))
+        while (!keys.isPressed(KeyState.OK) && !keys.passOn(KeyState.BACK | 1))
         {
             drawBox(canvas.painter(), text, "按确认键继续");
             canvas.flushGraphics();

@@ -61,6 +61,17 @@ public class GameplayTest {
         assertTrue("a hit", done.getAsBoolean());
     }
 
+    /** The text of the tip on screen, or "" when none is. */
+    static String tipText() {
+        try {
+            java.lang.reflect.Field text = unnamed.TipPopup.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return inScreen("TipPopup.show") ? (String) text.get(unnamed.UiFactory.getInstance().getTipPopup()) : "";
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void clearStage() throws Exception {
         waitFor("the level-clear screen", () -> inScreen("LevelClearScreen.show"));
         press(OK);
@@ -72,7 +83,10 @@ public class GameplayTest {
         GameApp app = startGame();
         setCounts(1);
         int y = sheep().posY;
-        press(DOWN);
+        // a tap, released before the next frame, still moves one step
+        app.keyPressed(DOWN);
+        app.keyReleased(DOWN);
+        Thread.sleep(300);
         assertTrue(sheep().posY > y);
         y = sheep().posY;
         press(UP);
@@ -237,11 +251,12 @@ public class GameplayTest {
     public void teachLevelTipsFreePropsAndLeaving() throws Exception {
         GameApp app = startTeach();
         setCounts(0);
-        for (int i = 0; i < 10 && !inMainMenu(); i++) {
-            press(poll(() -> inScreen("TipPopup.show"), 1000) ? OK : '0');
-        }
+        waitFor("the welcome tip", () -> tipText().startsWith("欢迎"));
+        press('0');
         waitFor("the main menu", GameHarness::inMainMenu);
+        assertFalse(GameApp.teachMode);
         startTeach();
+        waitFor("the welcome tip again", () -> tipText().startsWith("欢迎"));
         boolean propsTried = false;
         for (int i = 0; i < 200 && GameApp.teachMode; i++) {
             if (inScreen("TipPopup.show")) {
