@@ -2,15 +2,21 @@ package platform;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
@@ -19,11 +25,12 @@ import org.w3c.dom.Node;
 /**
  * A plain stand-in for the online game platform's server (sign-in, user info, rank lists, saved
  * game data and billing), for local runs and tests. It answers POST /entry?msgType=NAME with the
- * XML that unnamed.GameServiceClient reads, from the requests it has got (kept in memory).
+ * XML that unnamed.GameServiceClient reads, from the requests it has got (kept in memory; with a
+ * file, the saved data and the rank lists are also kept there, read at start and written after each change).
  * Billing answers unpaid: every balance is 0 and Recharge is refused; only setBalance (a test's
  * own call) gives a user a balance. Result codes: 0 ok, 1 no valid session, 2 bad request,
  * 3 balance too low, 4 recharge refused.
- * Run: java stubs/platform/PlatformServer.java 8090
+ * Run: java stubs/platform/PlatformServer.java 8090 [file]
  */
 public final class PlatformServer {
     /** Prop prices by consumeid, the same as the game's shop shows. */
@@ -38,16 +45,23 @@ public final class PlatformServer {
     private final Map<String, Integer> balances = new HashMap<>();        // user -> balance
     private final Map<String, Map<String, Integer>> ranks = new HashMap<>(); // rank id -> user -> best
     private final Map<String, String[]> saves = new HashMap<>();          // user/saveid -> desc, data
+    private final File store;                                             // null: memory only
 
-    private PlatformServer(int port) throws Exception {
+    private PlatformServer(int port, File store) throws Exception {
+        this.store = store;
+        if (store != null && store.exists()) load();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/entry", this::handle);
         http.start();
     }
 
     public static PlatformServer start(int port) {
+        return start(port, null);
+    }
+
+    public static PlatformServer start(int port, File store) {
         try {
-            return new PlatformServer(port);
+            return new PlatformServer(port, store);
         } catch (Exception e) {
             throw new IllegalStateException("platform stand-in cannot start on port " + port, e);
         }
@@ -105,6 +119,7 @@ public final class PlatformServer {
         case "ReportScore": {
             Map<String, Integer> rank = ranks.computeIfAbsent(text(req, "rankid"), k -> new HashMap<>());
             rank.merge(user, Integer.parseInt(text(req, "score")), Math::max);
+            persist();
             return tag("result", "0");
         }
         case "GetRankList":
@@ -122,6 +137,7 @@ public final class PlatformServer {
         }
         case "SaveGameData":
             saves.put(user + "/" + text(req, "saveid"), new String[] {text(req, "savedesc"), text(req, "datavalue")});
+            persist();
             return tag("result", "0");
         case "LoadGameData": {
             String[] save = saves.get(user + "/" + text(req, "saveid"));
@@ -132,6 +148,37 @@ public final class PlatformServer {
             return tag("result", "0") + tag("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         default:
             return fail(2, "unknown msgType " + type);
+        }
+    }
+
+    /** Reads the kept saves ("desc|data TAB user/saveid") and rank lists ("rank TAB rankid TAB user"). */
+    private void load() throws IOException {
+        Properties p = new Properties();
+        try (Reader r = Files.newBufferedReader(store.toPath(), StandardCharsets.UTF_8)) {
+            p.load(r);
+        }
+        for (String key : p.stringPropertyNames()) {
+            String[] part = key.split("\t", 3);
+            if (part[0].equals("rank")) {
+                ranks.computeIfAbsent(part[1], k -> new HashMap<>()).put(part[2], Integer.parseInt(p.getProperty(key)));
+            } else if (part[0].equals("data")) {
+                saves.put(part[1], new String[] {p.getProperty("desc\t" + part[1], ""), p.getProperty(key)});
+            }
+        }
+    }
+
+    private void persist() {
+        if (store == null) return;
+        Properties p = new Properties();
+        ranks.forEach((id, rank) -> rank.forEach((u, score) -> p.setProperty("rank\t" + id + "\t" + u, "" + score)));
+        saves.forEach((key, save) -> {
+            p.setProperty("desc\t" + key, save[0]);
+            p.setProperty("data\t" + key, save[1]);
+        });
+        try (Writer w = Files.newBufferedWriter(store.toPath(), StandardCharsets.UTF_8)) {
+            p.store(w, "platform stand-in: saved data and rank lists");
+        } catch (IOException e) {
+            System.out.println("cannot write " + store + ": " + e);
         }
     }
 
@@ -175,7 +222,7 @@ public final class PlatformServer {
     }
 
     public static void main(String[] args) {
-        PlatformServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("platform stand-in on http://127.0.0.1:" + s.port() + "/entry");
+        PlatformServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090, args.length > 1 ? new File(args[1]) : null);
+        System.out.println("platform stand-in on http://127.0.0.1:" + s.port() + "/entry" + (s.store == null ? "" : ", data in " + s.store));
     }
 }
