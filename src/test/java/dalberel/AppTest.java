@@ -93,12 +93,21 @@ public class AppTest {
         waitFor("the MIDlet to end", () -> !gameThread.isAlive());
     }
 
-    /** The help text's box on the canvas's off-screen buffer. */
+    /** The help text's box on the canvas's off-screen buffer, once two copies 40 ms apart agree (no half-drawn frame). */
     private static int[] textArea() throws Exception {
         Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
         f.setAccessible(true);
-        int[] rgb = new int[315 * 248];
-        ((Image) f.get(GameApp.current)).getRGB(rgb, 0, 315, 177, 150, 315, 248);
-        return rgb;
+        int[] last = null;
+        for (int i = 0; i < 50; i++) {
+            int[] rgb = new int[315 * 248];
+            ((Image) f.get(GameApp.current)).getRGB(rgb, 0, 315, 177, 150, 315, 248);
+            if (java.util.Arrays.equals(rgb, last)) {
+                return rgb;
+            }
+            last = rgb;
+            Thread.sleep(40);
+        }
+        fail("the help box never held still");
+        return last;
     }
 }

@@ -93,10 +93,13 @@ final class GameHarness {
             } else if (inScreen("LevelClearScreen.show")) {
                 press(OK);
             } else if (inScreen("MenuScreen.show")) {
-                for (int k = 0; k < 3; k++) {
-                    press(DOWN);
+                // the in-game 退出游戏 may have reached the main menu since the loop's check
+                if (!inScreen("GameApp.mainMenu")) {
+                    for (int k = 0; k < 3; k++) {
+                        press(DOWN);
+                    }
+                    press(OK);
                 }
-                press(OK);
             } else if (inScreen("GameApp.run") && app.status == 2 || inScreen("show") || inScreen("runInfoScreen")
                     || inScreen("runMainMenu")) {
                 press(BACK);
