@@ -76,7 +76,7 @@ public final class GameScreen implements Config
         };
     /**
      * One row per bonus stage, same columns as the level table. It is indexed with bonusLevel - 1,
-     * and bonusLevel stops growing at 6.
+     * and bonusLevel stops growing at 7.
      */
     private static int[][] bonusWolfTable = new int[][] {
         {1, 16, 3, -1},
@@ -1045,7 +1045,7 @@ public final void paint(GameGraphics graphics)
             offset = 370 + 60;
         }
         int n;
-        if((fruitDuration - (fruitNowTime - fruitStartTime))<10) 
+        if((speedDuration - (nowTime2 - shieldStartTime))<10) 
         {
         	n=10;
         }else 
@@ -1642,7 +1642,7 @@ private void checkStageClear()
 				ownSheep.hitNum = 0;
 				hitNumShown = 0;
 				bonusMode = false;
-				if (bonusLevel < 6)
+				if (bonusLevel < 7)
 				{
 					bonusLevel++;
 				}
@@ -1696,13 +1696,14 @@ private void checkSheepHitsFromBullets()
 			if (GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height, bullet.posX, bullet.posY, bullet.width, bullet.height)) 
 			{
 				onFruitHit(bullet);
+				itemManager.fruits.removeElement(bullet);
 				logHitState();
 			}
 		}
 		for (int j = wolfPack.balloons.size() - 1; j >= 0; j--) 
 		{
 			Sprite fallWolf = (Sprite) wolfPack.balloons.elementAt(j);
-			if (GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,fallWolf.posX,fallWolf.posY, fallWolf.width, 30)) 
+			if (fallWolf.state == 0 && GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,fallWolf.posX,fallWolf.posY, fallWolf.width, 30)) 
 			{
 				onWolfHit(fallWolf);
 				logHitState();
@@ -1857,6 +1858,7 @@ private void checkBubbleHits()
 				if (GameUtil.intersects(bullet.posX,bullet.posY,bullet.width,bullet.height,bubbles.posX,bubbles.posY,bubbles.width, bubbles.height)) 
 			    {
 					onFruitHit(bullet);
+					itemManager.fruits.removeElement(bullet);
 					logHitState();
 				}
 			}
@@ -1992,6 +1994,7 @@ private void checkBulletHits()
 			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height,bullet.posX,bullet.posY,bullet.width, bullet.height)) 
 			{
 				onFruitHit(bullet);
+				itemManager.fruits.removeElement(bullet);
 				logHitState();
 				itemManager.darts.removeElement(boom);
 			}
@@ -1999,7 +2002,7 @@ private void checkBulletHits()
 		for (int j = wolfPack.balloons.size() - 1; j >= 0; j--) 
 		{
 			Sprite fallWolf = (Sprite) wolfPack.balloons.elementAt(j);
-			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height,fallWolf.posX,fallWolf.posY, fallWolf.width, 30)) 
+			if (fallWolf.state == 0 && GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height,fallWolf.posX,fallWolf.posY, fallWolf.width, 30)) 
 			{
 				if (fallWolf.type != Config.HARD_BALLOON) 
 				{

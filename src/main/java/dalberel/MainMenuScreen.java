@@ -260,7 +260,7 @@ public final class MainMenuScreen implements Callback {
       ImageBank.release(ImageBank.COUNT_LABEL);
       ImageBank.release(ImageBank.RANKING_ORNAMENT);
       ImageBank.release(ImageBank.RANKING_ORNAMENT_ALT);
-      ImageBank.release(ImageBank.ROW_BUTTON);
+      ImageBank.release(ImageBank.ROW_LABELS_SHADOW);
       ImageBank.release(ImageBank.ROW_LABELS);
       ImageBank.release(ImageBank.SLASH);
       ImageBank.release(ImageBank.ROW_BUTTON_SELECTED);

@@ -38,12 +38,13 @@ public final class GameServiceClient
   {
     Object inputHolder = null;
     Object outputHolder = null;
+    HttpConnection connection = null;
     try
     {
       System.gc();
       byte[] bytes = body.getBytes("UTF-8");
       int length = bytes.length;
-      HttpConnection connection = (HttpConnection)Connector.open(url);
+      connection = (HttpConnection)Connector.open(url);
       connection.setRequestMethod("POST");
       connection.setRequestProperty("User-Agent", "ZTE IPTV");
       connection.setRequestProperty("Content-Type", "text/xml");
@@ -68,6 +69,17 @@ public final class GameServiceClient
     {
       e.printStackTrace();
       System.out.println("sendHttpReq error2 ");
+    }
+    finally
+    {
+      try
+      {
+        if (connection != null)
+          connection.close();
+      }
+      catch (IOException e)
+      {
+      }
     }
     return false;
   }
@@ -421,9 +433,9 @@ public final class GameServiceClient
     String withGameId = new StringBuffer().append(withSender).append("<gameid>").append(gameId).append("</gameid>").toString();
     String withUserId = new StringBuffer().append(withGameId).append("<userid>").append(userId).append("</userid>").toString();
     String withCpId = new StringBuffer().append(withUserId).append("<cpid>").append(cpId).append("</cpid>").toString();
-    String withSaveId = new StringBuffer().append(withCpId).append("<saveid>").append(saveId).append("</saveid>").toString();
-    String withSaveDesc = new StringBuffer().append(withSaveId).append("<savedesc>").append(saveDesc).append("</savedesc>").toString();
-    String withDataValue = new StringBuffer().append(withSaveDesc).append("<datavalue>").append(dataValue).append("</datavalue>").toString();
+    String withSaveId = new StringBuffer().append(withCpId).append("<saveid>").append(escape(saveId)).append("</saveid>").toString();
+    String withSaveDesc = new StringBuffer().append(withSaveId).append("<savedesc>").append(escape(saveDesc)).append("</savedesc>").toString();
+    String withDataValue = new StringBuffer().append(withSaveDesc).append("<datavalue>").append(escape(dataValue)).append("</datavalue>").toString();
     String withSession = new StringBuffer().append(withDataValue).append("<sessionid>").append(sessionId).append("</sessionid>").toString();
     String request = new StringBuffer().append(withSession).append("</request>").toString();
     XmlParser parser = new XmlParser();
@@ -516,6 +528,18 @@ public final class GameServiceClient
       }
     }
     return dateTime;
+  }
+
+  // Escapes the XML markup characters of a value spliced into a request.
+  private static String escape(String value)
+  {
+    StringBuffer out = new StringBuffer();
+    for (int i = 0; i < value.length(); i++)
+    {
+      char c = value.charAt(i);
+      out.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : String.valueOf(c));
+    }
+    return out.toString();
   }
 
   // Throws a checked exception without declaring it.

@@ -173,6 +173,51 @@ public class GameplayTest {
         waitFor("the gas ball to burst", () -> items.gasBalls.isEmpty() || !((Projectile) items.gasBalls.elementAt(0)).active);
     }
 
+    /** Fires, then opens the in-game menu: the shots stand still until 继续游戏. */
+    static void fireAndPause(GameApp app) throws Exception {
+        app.keyPressed(OK);
+        app.keyReleased(OK);
+        Thread.sleep(250);
+        app.keyPressed(BACK);
+        app.keyReleased(BACK);
+        waitFor("the in-game menu", () -> inScreen("MenuScreen.show"));
+    }
+
+    /** Adds a fruit, lets the game go on and checks that it scored once. */
+    static void fruitScoresOnce(int x, int y) throws Exception {
+        int fruits = sheep().hitFruits;
+        game().itemManager.addFruit(x, y);
+        if (inScreen("MenuScreen.show")) {
+            press(OK);
+        }
+        waitFor("the fruit hit", () -> sheep().hitFruits > fruits);
+        Thread.sleep(300);
+        assertEquals(fruits + 1, sheep().hitFruits);
+    }
+
+    @Test
+    public void aFruitUnderTwoShotsAtOnceScoresOnce() throws Exception {
+        GameApp app = startGame();
+        setCounts(2);
+        Projectile items = game().itemManager;
+        // two combo darts
+        press('4');
+        fireAndPause(app);
+        Projectile a = (Projectile) items.darts.elementAt(0), b = (Projectile) items.darts.elementAt(1);
+        fruitScoresOnce((a.posX + b.posX) / 2, a.posY - 8);
+        // two combo lasers, once the 1.5 s lockout is over
+        Thread.sleep(1500);
+        press('1');
+        fireAndPause(app);
+        a = (Projectile) items.lasers.elementAt(0);
+        b = (Projectile) items.lasers.elementAt(1);
+        fruitScoresOnce((a.posX + 60 + b.posX) / 2 - 12, a.posY - 9);
+        // two bubbles
+        press('7');
+        press('7');
+        fruitScoresOnce(((Projectile) items.bubbles.elementAt(1)).posX + 10, sheep().posY + 20);
+    }
+
     @Test
     public void bonusStagesFollowEvenLevels() throws Exception {
         startGame();
@@ -194,6 +239,24 @@ public class GameplayTest {
         clearStage();
         assertEquals(3, sheep().lifeNum);
         assertEquals(5, GameScreen.level);
+        // bonus stages 3 to 6, then the seventh after level 14: wolf waves again
+        for (short level = 6; level <= 14; level += 2) {
+            GameScreen.level = level;
+            sheep().hitNum = 32 + 4 * level;
+            clearStage();
+            if (level == 14) {
+                break;
+            }
+            if (level % 4 == 2) {
+                sheep().hitNum = 16;
+            } else {
+                waitFor("the red wolf", () -> game().wolfPack.redWolf != null);
+                game().wolfPack.redWolf.shotCount = 16;
+            }
+            clearStage();
+        }
+        assertFalse("no red wolf", poll(() -> game().wolfPack.redWolf != null, 2000));
+        waitFor("the seventh stage's wolves", () -> !game().wolfPack.wolves.isEmpty());
     }
 
     @Test
