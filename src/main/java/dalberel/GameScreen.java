@@ -2,7 +2,6 @@ package dalberel;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.BaseGame;
 import unnamed.ConfirmDialog;
 import unnamed.GameGraphics;
 import unnamed.GameUtil;
@@ -280,11 +279,11 @@ public final void onKeyInput(KeyState input)
 		// propKeys holds values 53 above the index into app.props; the result must fall in 0..7.
 		i = this.app.gameState.propKeys[0] - 53; // 索引计算
 		// isCanAllPass skips both the count check and the consumption.
-		if (this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass()) {
+		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
 			fruitTimerActive = true;
 			fruitTimerRunning = true;
 			fruitStartTime = System.currentTimeMillis() / 1000L;
-			if (!((BaseGame)this.app).isCanAllPass()) {
+			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
 			addShootEffect(i);
@@ -293,9 +292,9 @@ public final void onKeyInput(KeyState input)
 	// 道具槽 1
 	else if (input.isKeyPressed(8) && ownSheep.state == 0) {
 		i = this.app.gameState.propKeys[1] - 53;
-		if (this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass()) {
+		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
 			itemManager.createGasBall(ownSheep, 0);
-			if (!((BaseGame)this.app).isCanAllPass()) {
+			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
 			addShootEffect(i);
@@ -304,10 +303,10 @@ public final void onKeyInput(KeyState input)
 	// 道具槽 2 -> 开启护盾
 	else if (input.isKeyPressed(32) && ownSheep.state == 0) {
 		i = this.app.gameState.propKeys[2] - 53;
-		if (this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass()) {
+		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
 			shieldActive = true;
 			shieldStartTime = System.currentTimeMillis() / 1000L;
-			if (!((BaseGame)this.app).isCanAllPass()) {
+			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
 		}
@@ -315,9 +314,9 @@ public final void onKeyInput(KeyState input)
 	// 道具槽 3
 	else if (input.isKeyPressed(128) && ownSheep.state == 0) {
 		i = this.app.gameState.propKeys[3] - 53;
-		if (this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass()) {
+		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
 			itemManager.createBubble(ownSheep, 0);
-			if (!((BaseGame)this.app).isCanAllPass()) {
+			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
 		}
@@ -326,10 +325,10 @@ public final void onKeyInput(KeyState input)
 	else if (input.isKeyPressed(4) && ownSheep.state == 0) {
 		i = this.app.gameState.propKeys[4] - 53;
 		// In teach mode the harp is free and dismisses the flashing ladder hint.
-		if (this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass() || GameApp.teachMode) {
+		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass() || GameApp.teachMode) {
 			speedPropActive = true;
 			speedPropStart = System.currentTimeMillis() / 1000L;
-			if (!((BaseGame)this.app).isCanAllPass() && !GameApp.teachMode) {
+			if (!this.app.isCanAllPass() && !GameApp.teachMode) {
 				removeOneProp(i);
 			}
 			addShootEffect(i);
@@ -343,9 +342,9 @@ public final void onKeyInput(KeyState input)
 		i = this.app.gameState.propKeys[5] - 53;
 		// && binds before ||, so the already-active check applies only when paying with a prop.
 		// isCanAllPass or teachMode always re-arms the combo.
-		if (!doubleShootActive && this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass() || GameApp.teachMode) {
+		if (!doubleShootActive && this.app.props[i].getCount() > 0 || this.app.isCanAllPass() || GameApp.teachMode) {
 			doubleShootActive = true;
-			if (!((BaseGame)this.app).isCanAllPass() && !GameApp.teachMode) {
+			if (!this.app.isCanAllPass() && !GameApp.teachMode) {
 				removeOneProp(i);
 			}
 			addShootEffect(i);
@@ -357,10 +356,10 @@ public final void onKeyInput(KeyState input)
 	// 道具槽 6
 	else if (input.isKeyPressed(64) && ownSheep.state == 0) {
 		i = this.app.gameState.propKeys[6] - 53;
-		if (this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass()) {
+		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
 			shieldPropStart = System.currentTimeMillis() / 1000L;
 			shieldPropActive = true;
-			if (!((BaseGame)this.app).isCanAllPass()) {
+			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
 			addShootEffect(i);
@@ -369,10 +368,10 @@ public final void onKeyInput(KeyState input)
 	// 道具槽 7 -> 加一条生命
 	else if (input.isKeyPressed(256) && ownSheep.state == 0) {
 		i = this.app.gameState.propKeys[7] - 53;
-		if (this.app.props[i].getCount() > 0 || ((BaseGame)this.app).isCanAllPass()) {
+		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
 			(ownSheep).lifeNum = (ownSheep).lifeNum + 1;
 			lifeShown = (ownSheep).lifeNum;
-			if (!((BaseGame)this.app).isCanAllPass()) {
+			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
 			addShootEffect(i);
@@ -408,7 +407,6 @@ public final void onKeyInput(KeyState input)
                 System.out.println("退出游戏");
                 logScores(); // 输出当前分数到控制台
 
-                GameState temp = app.gameState;
                 // 按梯子上的狼数量记录存活标志
                 int remaining = 0;
                 for (int index = wolfPack.wolves.size() - 1; index >= 0; index--) {
@@ -481,12 +479,10 @@ scoreShown = (ownSheep).scores;
 score2Shown = (ownSheep).scores2;
 }
 
-public final void paint(GameGraphics graphics) 
+public final void paint(GameGraphics g) 
 {
     int i;
     int width;
-    GameGraphics g = graphics;
-    GameScreen game = this;
 
     Image wallLeft = ImageBank.getImage(ImageBank.WALL_LEFT);
     Image stageBackdrop1 = ImageBank.getImage(ImageBank.STAGE_BACKDROP1);
@@ -525,7 +521,7 @@ public final void paint(GameGraphics graphics)
     int spriteFrameH = sheepSprite.getHeight();
 
     // 奖励关卡的滚动背景
-    if ((bonusMode && !game.stageFinished) || levelCleared) 
+    if ((bonusMode && !stageFinished) || levelCleared) 
     {
         // 固定的云
     	g.drawImage(cloudChain, 50, 80, 20);
@@ -628,7 +624,7 @@ public final void paint(GameGraphics graphics)
 
         g.drawImage(stageBackdrop1, 491, 0, 20);
         g.drawImage(stageTitle, 503, 18, 20);
-        if (game.stageFinished) 
+        if (stageFinished) 
         {
         	// bonusLevel was already bumped when the bonus stage finished, so the previous number
         	// is shown.
@@ -646,7 +642,7 @@ public final void paint(GameGraphics graphics)
         if (bonusLevel % 2 == 1) {
             // 剩余需击中的狼数
             int wife;
-            if (!game.stageFinished) {
+            if (!stageFinished) {
                 // Remaining = target - hits - escaped, clamped to 0; e.g. 16 - 10 - 3 = 3.
                 wife = bonusWolfTable[bonusLevel - 1][1]
                         - (ownSheep).hitNum
@@ -665,7 +661,7 @@ public final void paint(GameGraphics graphics)
             }
         } else {
             int wife = 0;
-            if (!game.stageFinished) {
+            if (!stageFinished) {
                 if (wolfPack.redWolf != null) {
                     // The red wolf needs 16 hits, the same count checkStageClear ends the stage
                     // on.
@@ -717,7 +713,7 @@ public final void paint(GameGraphics graphics)
         	g.drawImage(effectsSheet, 523, 18, 20);
         } else {
         	g.drawImage(winLabel, 523, 18, 20);
-            if (game.stageFinished) {
+            if (stageFinished) {
             	// level was already bumped when the stage cleared, so the cleared number is shown.
             	drawScore(g, level - 1, 523 + winLabel.getWidth() + 10, 20);
             } else {
@@ -729,7 +725,7 @@ public final void paint(GameGraphics graphics)
         g.drawImage(hitLabel, 557, 147, 20);
    
         // 偶数关卡进行中（或奇数关卡刚结束）时显示梯子顶部的喜羊羊
-        if (level % 2 == 0 && !game.stageFinished || (level != 1 && level % 2 == 1 && game.stageFinished)) 
+        if (level % 2 == 0 && !stageFinished || (level != 1 && level % 2 == 1 && stageFinished)) 
         {
             // wolfSpawnReady is set by handleWolfLost and cleared by loseLife.
             if (wolfSpawnReady)
@@ -817,7 +813,7 @@ public final void paint(GameGraphics graphics)
         if (wife < 0) {
             wife = 0;
         }
-        if (!game.stageFinished) 
+        if (!stageFinished) 
         {
         	g.drawImage(hitLabel, 45, 12, 20);
         	drawScore(g, wife, 55 + hitLabel.getWidth(), 12);
@@ -906,7 +902,7 @@ public final void paint(GameGraphics graphics)
             // propIndexOf maps row i, column j to the same index the slot labels show.
             String number = String.valueOf(app.props[propIndexOf(i, j)].getCount());
             int oldColor = g.getColor();
-            ((BaseGame) app).setFont(19, true);
+            app.setFont(19, true);
             // Two-digit counts move 7 px left onto a wider black box. Font and colour are restored
             // after each number.
             if (app.props[propIndexOf(i, j)].getCount() < 10) {
@@ -923,31 +919,31 @@ public final void paint(GameGraphics graphics)
             	g.drawString(number, 551 + j * 70 - 7, 193 + i * 71, 20);
             }
             g.setColor(oldColor);
-            ((BaseGame) app).resetFont();
+            app.resetFont();
         }
     }
 
     // 背景已绘制完成，接下来按顺序绘制各模块
-    backdrop.draw(graphics, ownSheep);
-    wolfPack.drawWolves(graphics);
-    wolfPack.drawBalloons(graphics, itemManager);
-    itemManager.drawFruits(graphics);
-    itemManager.drawBombs(graphics);
-    itemManager.drawDarts(graphics);
-    itemManager.drawLasers(graphics);
-    Projectile.drawSheep(graphics, ownSheep);
-    itemManager.drawGasBalls(graphics, ownSheep);
+    backdrop.draw(g, ownSheep);
+    wolfPack.drawWolves(g);
+    wolfPack.drawBalloons(g, itemManager);
+    itemManager.drawFruits(g);
+    itemManager.drawBombs(g);
+    itemManager.drawDarts(g);
+    itemManager.drawLasers(g);
+    Projectile.drawSheep(g, ownSheep);
+    itemManager.drawGasBalls(g, ownSheep);
     if (wolfPack.redWolf != null) {
-    	wolfPack.drawRedWolf(graphics, itemManager);
+    	wolfPack.drawRedWolf(g, itemManager);
 	}
-    itemManager.drawBubbles(graphics, ownSheep);
-    itemManager.drawEffects(graphics);
+    itemManager.drawBubbles(g, ownSheep);
+    itemManager.drawEffects(g);
 
     for (int n = 0; n < popEffects.length; n++) {
         if (popEffects[n] != null) 
         {
             SheepEffect se = popEffects[n];
-            se.drawPop(graphics);
+            se.drawPop(g);
         }
     }
 
@@ -956,7 +952,7 @@ public final void paint(GameGraphics graphics)
         if (scoreEffects[n] != null) 
         {
             SheepEffect se = scoreEffects[n];
-            se.drawScore(game.app, graphics, se.score);
+            se.drawScore(app, g, se.score);
         }
     }
 
@@ -964,7 +960,7 @@ public final void paint(GameGraphics graphics)
         if (dropEffects[n] != null) 
         {
             SheepEffect se = dropEffects[n];
-            se.drawDrop(graphics);
+            se.drawDrop(g);
         }
     }
 
@@ -973,16 +969,15 @@ public final void paint(GameGraphics graphics)
         if (shootEffects[n] != null) 
         {
             SheepEffect se = shootEffects[n];
-            se.drawProp(graphics, se.propIndex);
+            se.drawProp(g, se.propIndex);
         }
     }
 
     // 绘制道具倒计时
-    GameGraphics g2 = graphics;
     Image img2 = ImageBank.getImage(ImageBank.PROP_TIMER_ICONS);
-    ((BaseGame) game.app).setFont(30, true);
-    int oldColor2 = g2.getColor();
-    g2.setColor(16711680);
+    app.setFont(30, true);
+    int oldColor2 = g.getColor();
+    g.setColor(16711680);
 
     int width2 = img2.getWidth() / 8;
     int height = img2.getHeight();
@@ -1021,9 +1016,9 @@ public final void paint(GameGraphics graphics)
         {
         	n=5;
         }
-        g2.drawRegion(img2, 0, 0, width2, height, 0, initialX, 4, 20);
+        g.drawRegion(img2, 0, 0, width2, height, 0, initialX, 4, 20);
         // Narrows the long seconds to int for drawScore, which needs a non-negative value.
-        drawScore(g2, Integer.parseInt(String.valueOf((fruitDuration - (fruitNowTime - fruitStartTime)))), initialX +n, 46);
+        drawScore(g, (int) (fruitDuration - (fruitNowTime - fruitStartTime)), initialX +n, 46);
     }
 
     if (shieldActive) 
@@ -1053,16 +1048,16 @@ public final void paint(GameGraphics graphics)
         	n=5;
         }
         
-        g2.drawRegion(img2, 2 * width2, 0, width2, height, 0, offset, 5, 20);
-        drawScore(g2, Integer.parseInt(String.valueOf((speedDuration - (nowTime2 - shieldStartTime)))), offset + n, 46);
+        g.drawRegion(img2, 2 * width2, 0, width2, height, 0, offset, 5, 20);
+        drawScore(g, (int) (speedDuration - (nowTime2 - shieldStartTime)), offset + n, 46);
     }
 
     if (doubleShootActive) 
     {
-        g2.drawRegion(img2, 5 * width2, 0, width2, height, 0, 370 + 60, 5, 20);
+        g.drawRegion(img2, 5 * width2, 0, width2, height, 0, 370 + 60, 5, 20);
     }
-    ((BaseGame) game.app).resetFont();
-    g2.setColor(oldColor2);
+    app.resetFont();
+    g.setColor(oldColor2);
 
     // 教学关卡按时间依次弹出提示对话框
     if(GameApp.teachMode) 
@@ -1119,13 +1114,12 @@ public final void paint(GameGraphics graphics)
         	// Teaching ends here. resetGame runs before the rebuild because it nulls ownSheep and
         	// clears the old managers.
         	GameApp.teachMode = false;//教学完毕
-        	game.resetGame();
-        	System.currentTimeMillis();
-        	game.itemManager = new Projectile(game);
-        	game.backdrop = new Backdrop();
-        	game.wolfPack = new WolfPack();
+        	resetGame();
+        	itemManager = new Projectile(this);
+        	backdrop = new Backdrop();
+        	wolfPack = new WolfPack();
         	ownSheep = Backdrop.createSheep();
-            game.app.status = 2;
+            app.status = 2;
         }
         // 上一条提示显示一段时间后出现下一条
         if (ladderTipDone && (ladderTipNowSec - ladderTipStartSec) > 10) 
@@ -1153,11 +1147,9 @@ public final void paint(GameGraphics graphics)
 public final void update() 
 {
     int n;
-    GameScreen game = this;
 
-    System.currentTimeMillis();
     // 第一关有多只狼登上梯子时提示使用驱狼竖琴
-    if(!GameApp.teachMode&&!bonusMode&&level == 1&& !game.stageFinished && moveTipShown && wolf1Active && wolf2Active) 
+    if(!GameApp.teachMode&&!bonusMode&&level == 1&& !stageFinished && moveTipShown && wolf1Active && wolf2Active) 
 	{
     	ConfirmDialog tipDialog = UiFactory.getInstance().getConfirmDialog();
     	tipDialog.setText("已经有多只狼逃脱，是否使用道具驱狼竖琴清除掉成功降落的灰太狼?");
@@ -1166,63 +1158,59 @@ public final void update()
     	// here.
     	if(choice == 0) 
     	{
-    		n = game.app.gameState.propKeys[4] - 53;
-            System.out.println("propNum:" + game.app.props[n].getCount());
+    		n = app.gameState.propKeys[4] - 53;
+            System.out.println("propNum:" + app.props[n].getCount());
             
-            if (game.app.props[n].getCount() > 0) // 有道具
+            if (app.props[n].getCount() > 0) // 有道具
             {
             	speedPropActive = true;
-            	game.speedPropStart = System.currentTimeMillis() / 1000L;
+            	speedPropStart = System.currentTimeMillis() / 1000L;
             	
             	// 消耗道具
-            	game.removeOneProp(n);
-            	game.addShootEffect(n);
+            	removeOneProp(n);
+            	addShootEffect(n);
             }else 
             {
             	tipDialog.setText("道具数量不足，是否去商城购买?");
-            	ShopScreen shop;
             	int choice2=tipDialog.show();
             	if(choice2 == 0) 
             	{
-            		game.app.prepareShop();
-            		shop=new ShopScreen(game.app);
-            		shop.show();
+            		app.prepareShop();
+            		new ShopScreen(app).show();
             	}
            }
     	}
-    	game.moveTipShown = false;
+    	moveTipShown = false;
 	}
     // 第二关提示使用连发道具
-    if(!GameApp.teachMode&&!bonusMode&&level == 2&& !game.stageFinished && comboTipShown && !doubleShootActive) 
+    if(!GameApp.teachMode&&!bonusMode&&level == 2&& !stageFinished && comboTipShown && !doubleShootActive) 
 	{
     	ConfirmDialog tipDialog = UiFactory.getInstance().getConfirmDialog();
     	tipDialog.setText("是否使用连发道具，让飞镖发挥更大的威力。");
     	int choice = tipDialog.show();
     	if(choice == 0) 
     	{
-    		n = game.app.gameState.propKeys[5] - 53;
+    		n = app.gameState.propKeys[5] - 53;
             
-            if (game.app.props[n].getCount() > 0) // 有道具
+            if (app.props[n].getCount() > 0) // 有道具
             {
             	doubleShootActive = true;
             	
             	// 消耗道具
-            	game.removeOneProp(n);
-            	game.addShootEffect(n);
+            	removeOneProp(n);
+            	addShootEffect(n);
             }else 
             {
             	tipDialog.setText("道具数量不足，是否去商城购买?");
-            	ShopScreen shop;
             	int choice2=tipDialog.show();
             	if(choice2 == 0) 
             	{
-            		game.app.prepareShop();
-            		shop=new ShopScreen(game.app);
-            		shop.show();
+            		app.prepareShop();
+            		new ShopScreen(app).show();
             	}
            }
     	}
-    	game.comboTipShown = false;
+    	comboTipShown = false;
 	}
 	wolfSpawnNow = System.currentTimeMillis();
 	// 发射间隔已过，允许再次发射
@@ -1317,24 +1305,24 @@ public final void update()
     {
     	shieldPropActive = false;
     }
-    game.stageNowTime= System.currentTimeMillis() / 1000L;
+    stageNowTime= System.currentTimeMillis() / 1000L;
     // 场上的狼都已出场后，按关卡间隔创建下一批狼
-    if(game.allWolvesStopped()&&!game.stageFinished) 
+    if(allWolvesStopped()&&!stageFinished) 
 	{
 		if(!bonusMode) 
 		{
-            if (game.app.timePassed(levelWolfTable[level - 1][2] * 1000)) 
+            if (app.timePassed(levelWolfTable[level - 1][2] * 1000)) 
             {
                 System.out.println("普通关卡创建一批狼");
-                game.wolfPack.createWolves(level, wolfSpawnIndex, levelWolfTable[level - 1][3]);
+                wolfPack.createWolves(level, wolfSpawnIndex, levelWolfTable[level - 1][3]);
                 // The wave index wraps at the wave count for the current level.
                 wolfSpawnIndex = (short) ((wolfSpawnIndex + 1) % LEVEL_WAVES[level - 1].length);
             }
         } 
-        else if (game.app.timePassed(bonusWolfTable[bonusLevel - 1][2] * 1000) && bonusLevel % 2 != 0) 
+        else if (app.timePassed(bonusWolfTable[bonusLevel - 1][2] * 1000) && bonusLevel % 2 != 0) 
         {
             System.out.println("奖励关卡创建一批狼");
-            game.wolfPack.createBonusWolves(bonusLevel, wolfSpawnIndex, bonusWolfTable[bonusLevel - 1][3]);
+            wolfPack.createBonusWolves(bonusLevel, wolfSpawnIndex, bonusWolfTable[bonusLevel - 1][3]);
             wolfSpawnIndex = (short) ((wolfSpawnIndex + 1) % BONUS_WAVES[bonusLevel - 1].length);
         }
     }
@@ -1346,15 +1334,15 @@ public final void update()
         // redWolf is null.
         if (bonusMode) 
         {
-            if (bonusLevel % 2 == 0 && game.wolfPack.redWolf == null) 
+            if (bonusLevel % 2 == 0 && wolfPack.redWolf == null) 
             {
                 System.out.println("奖励关卡创建红太狼");
-                game.wolfPack.redWolf = game.wolfPack.createRedWolf();
+                wolfPack.redWolf = wolfPack.createRedWolf();
             }
-        } else if (level % 2 != 0 && level != 1 && game.wolfPack.redWolf == null) 
+        } else if (level % 2 != 0 && level != 1 && wolfPack.redWolf == null) 
         {
             System.out.println("普通关卡创建红太狼");
-            game.wolfPack.redWolf = game.wolfPack.createRedWolf();
+            wolfPack.redWolf = wolfPack.createRedWolf();
         }
     }
 
@@ -1408,7 +1396,6 @@ public final void update()
             stageFinishTime = System.currentTimeMillis() / 1000L;
             
             // 保存数据并上报成绩
-            GameState t = app.gameState;
            
             try 
             {
@@ -1432,30 +1419,29 @@ public final void update()
         }
     }
     // 展示游戏结束画面
-    if (gameEnded && (game.stageNowTime - game.stageFinishTime) > 1) 
+    if (gameEnded && (stageNowTime - stageFinishTime) > 1) 
     {
     	gameEnded = false;
         ScoreScreen scoreScreen= new ScoreScreen();
        
         // 显示分数界面并获取操作结果
-        boolean isWon = gameWon; // gameWon 为 true = 成功, false = 失败
-        int result = scoreScreen.runScoreScreen(isWon, ownSheep);
+        int result = scoreScreen.runScoreScreen(gameWon, ownSheep);
         
         // Result 1 returns to the menu; any other result restarts.
         if (result == 1) {
             // 回到主菜单
-        	game.app.status = 1;
-        	game.resetGame();
+        	app.status = 1;
+        	resetGame();
         	openMenu();
          
         } else {
             // 重新开始
-        	game.resetGame(); // 先重置游戏状态
-        	game.itemManager = new Projectile(game);
-        	game.backdrop = new Backdrop();
-        	game.wolfPack = new WolfPack(); // 重新创建狼群
+        	resetGame(); // 先重置游戏状态
+        	itemManager = new Projectile(this);
+        	backdrop = new Backdrop();
+        	wolfPack = new WolfPack(); // 重新创建狼群
         	ownSheep = Backdrop.createSheep(); // 重新创建喜羊羊
-            game.app.status = 2;
+            app.status = 2;
         }
     }
     removeEscapedWolves();
@@ -1600,7 +1586,7 @@ private void checkStageClear()
 				// zeroes hitNum, so at most one stage clears per call. The isCanAllPass clause
 				// clears a stage after 3 hits.
 				if ((level == lv && ownSheep.hitNum >= levelWolfTable[level - 1][1])
-						|| (((BaseGame) app).isCanAllPass() && ownSheep.hitNum >= 3)) 
+						|| (app.isCanAllPass() && ownSheep.hitNum >= 3)) 
 				{
 					System.out.println("过关");
 					stageFinishTime = System.currentTimeMillis() / 1000L;
@@ -1616,7 +1602,6 @@ private void checkStageClear()
 					}
 					String payload = "userId:" + app.account.getUserId() + "|" + "level:" + level +"|" + "time:" + app.getPlayTime();
 					app.sendGameEvent("游戏过关", payload);
-					System.currentTimeMillis();
 					// level is bumped only after the payload is built, so the event carries the
 					// cleared level. paint shows level - 1 while stageFinished for the same
 					// reason.
@@ -1630,7 +1615,7 @@ private void checkStageClear()
 			// once wolfSpawnIndex passes 1 or the red wolf has more than 1 hit, or a bomb hit the
 			// sheep.
 			if ((bonusLevel % 2 == 1 && bonusWolfTable[bonusLevel - 1][1] - (ownSheep.hitNum) - wolvesEscaped <= 0)
-					|| (bonusLevel % 2 == 0 && wolfPack.redWolf.shotCount >= 16) || (((BaseGame) app).isCanAllPass() && (wolfSpawnIndex > 1  || (bonusLevel % 2 == 0 && wolfPack.redWolf.shotCount > 1)))
+					|| (bonusLevel % 2 == 0 && wolfPack.redWolf.shotCount >= 16) || (app.isCanAllPass() && (wolfSpawnIndex > 1  || (bonusLevel % 2 == 0 && wolfPack.redWolf.shotCount > 1)))
 					|| gameAborted) 
 			{
 				System.out.println("奖励关卡结束");

@@ -2,7 +2,6 @@ package dalberel;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.AppCanvas;
 import unnamed.KeyState;
 import unnamed.Painter;
 import unnamed.TextLayout;
@@ -28,8 +27,8 @@ public final class InfoScreen implements Callback {
       this.running = true;
 
       try {
-         KeyState keys = ((AppCanvas)this.canvas).keyState();
-         Painter painter = ((AppCanvas)this.canvas).painter();
+         KeyState keys = this.canvas.keyState();
+         Painter painter = this.canvas.painter();
 
          while (this.running) {
             if (keys.isPressed(262145)) {
@@ -69,7 +68,7 @@ public final class InfoScreen implements Callback {
             Image arrowsSelected = ImageBank.get(ImageBank.PAGE_ARROWS_SELECTED);
             Image slash = ImageBank.get(ImageBank.SLASH);
             Image cloud = ImageBank.get(ImageBank.CLOUD);
-            ((AppCanvas)this.canvas).setLayerVisible(20, true);
+            this.canvas.setLayerVisible(20, true);
             painter.drawImage(background, 0, 0, 20);
             int cloudWidth = cloud.getWidth();
             if (this.scrollX1 + cloudWidth <= 0) {
@@ -114,9 +113,9 @@ public final class InfoScreen implements Callback {
             painter.drawImage(hintBar, 17, 498, 20);
             painter.setColor(0);
             TextLayout.drawRows(painter, ImageBank.INFO_TEXTS[this.level], 5, 177, 150, 315, 248);
-            ((AppCanvas)this.canvas).endPaint();
+            this.canvas.endPaint();
 
-            ((AppCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             System.gc();
             // keep each frame at about 125 ms
             int delay;
@@ -124,7 +123,7 @@ public final class InfoScreen implements Callback {
             if ((delay = (int)(125L - (System.currentTimeMillis() - frameStart))) <= 0) {
                Thread.sleep(0L);
             } else {
-               Thread.sleep((long)delay);
+               Thread.sleep(delay);
             }
          }
       } catch (Exception e) {

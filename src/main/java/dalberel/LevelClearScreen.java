@@ -1,6 +1,5 @@
 package dalberel;
 
-import unnamed.AppCanvas;
 import unnamed.KeyState;
 import unnamed.Painter;
 
@@ -13,8 +12,8 @@ public final class LevelClearScreen implements Callback
 
     public final void show(Sprite sheep)
     {
-        KeyState keys = ((AppCanvas) canvas).keyState();
-        Painter painter = ((AppCanvas) canvas).painter();
+        KeyState keys = canvas.keyState();
+        Painter painter = canvas.painter();
         // 过关后 level 已加一；奖励关卡结束时回到奇数关且不在奖励模式
         String title = !GameScreen.bonusMode && GameScreen.level % 2 == 1 ? "奖励关卡结束" : "第" + (GameScreen.level - 1) + "关 过关";
         try

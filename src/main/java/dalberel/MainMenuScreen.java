@@ -2,7 +2,6 @@ package dalberel;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.AppCanvas;
 import unnamed.KeyState;
 import unnamed.Painter;
 
@@ -33,8 +32,8 @@ public final class MainMenuScreen implements Callback {
       this.running = true;
 
       try {
-         KeyState keys = ((AppCanvas)this.canvas).keyState();
-         Painter painter = ((AppCanvas)this.canvas).painter();
+         KeyState keys = this.canvas.keyState();
+         Painter painter = this.canvas.painter();
 
          while (this.running) {
             if (keys.isPressed(262145)) {
@@ -95,7 +94,7 @@ public final class MainMenuScreen implements Callback {
             Image slash = ImageBank.get(ImageBank.SLASH);
             Image rowButtonSelected = ImageBank.get(ImageBank.ROW_BUTTON_SELECTED);
             Image cloud = ImageBank.get(ImageBank.CLOUD);
-            ((AppCanvas)this.canvas).setLayerVisible(19, true);
+            this.canvas.setLayerVisible(19, true);
             painter.drawImage(background, 0, 0, 20);
             int cloudWidth = cloud.getWidth();
             // Resets only when the right edge reaches 0. For example, with a 100 px cloud the
@@ -218,9 +217,9 @@ public final class MainMenuScreen implements Callback {
             GameScreen.drawScore(painter, this.choice + 1, 491, 457);
             painter.drawImage(slash, 506, 453, 20);
             GameScreen.drawScore(painter, 2, 524, 457);
-            ((AppCanvas)this.canvas).endPaint();
+            this.canvas.endPaint();
 
-            ((AppCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             System.gc();
             // keep each frame at about 125 ms
             int delay;
@@ -229,7 +228,7 @@ public final class MainMenuScreen implements Callback {
             if ((delay = (int)(125L - (System.currentTimeMillis() - frameStart))) <= 0) {
                Thread.sleep(0L);
             } else {
-               Thread.sleep((long)delay);
+               Thread.sleep(delay);
             }
          }
       } catch (Exception e) {

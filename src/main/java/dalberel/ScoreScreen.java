@@ -2,7 +2,6 @@ package dalberel;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.AppCanvas;
 import unnamed.KeyState;
 import unnamed.Painter;
 
@@ -42,8 +41,8 @@ public final class ScoreScreen implements Callback {
       this.running = true;
 
       try {
-         KeyState keys = ((AppCanvas)this.canvas).keyState();
-         Painter painter = ((AppCanvas)this.canvas).painter();
+         KeyState keys = this.canvas.keyState();
+         Painter painter = this.canvas.painter();
 
          while (this.running) {
             // These keys set the option directly instead of toggling it. The third key ends the
@@ -255,7 +254,7 @@ public final class ScoreScreen implements Callback {
             }
 
             painter.drawRegion(buttonText, rightColumn * textWidth, 2 * textHeight, textWidth, textHeight, 0, 375, 398, 20);
-            ((AppCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             System.gc();
             // keep each frame at about 125 ms
             int delay;
@@ -263,7 +262,7 @@ public final class ScoreScreen implements Callback {
             if ((delay = (int)(125L - (System.currentTimeMillis() - frameStart))) <= 0) {
                Thread.sleep(0L);
             } else {
-               Thread.sleep((long)delay);
+               Thread.sleep(delay);
             }
          }
 

@@ -36,8 +36,6 @@ public final class GameServiceClient
 
   private static boolean sendHttpRequest(XmlParser parser, String url, String body)
   {
-    Object inputHolder = null;
-    Object outputHolder = null;
     HttpConnection connection = null;
     try
     {
