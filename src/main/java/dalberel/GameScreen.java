@@ -241,15 +241,15 @@ public final void onKeyInput(KeyState input)
 	int i;
 	// Movement uses isKeyDown, so it repeats while the key is held. Every other action uses
 	// isKeyPressed, and the else-if chain handles only one action per call.
-	if (input.isKeyDown(4096)) // 上移
+	if (input.isKeyDown(KeyState.UP)) // 上移
 	{
 		moveSheepByKey(0);
-	}else if (input.isKeyDown(8192)) // 下移
+	}else if (input.isKeyDown(KeyState.DOWN)) // 下移
 	{
 		moveSheepByKey(1);
 	}
 	// 确认键 -> 发射飞镖
-	else if (input.isKeyPressed(131072) && ownSheep.state == 0) {
+	else if (input.isKeyPressed(KeyState.OK) && ownSheep.state == 0) {
 		// A ready double shot replaces the normal shot with two darts at different heights,
 		// ignores the canSpawnWolf lockout, and restarts the wait for the next one.
 		if (sheepSpeedActive) {

@@ -33,7 +33,7 @@ public final class InfoScreen implements Callback {
          while (this.running) {
             if (keys.isPressed(262145)) {
                this.running = false;
-            } else if (keys.isPressed(16384)) {
+            } else if (keys.isPressed(KeyState.LEFT)) {
                // Pressing at a bound still moves the highlight to that arrow even though the page
                // stays the same.
                this.facing = 0;
@@ -43,7 +43,7 @@ public final class InfoScreen implements Callback {
                } else {
                   this.level = 0;
                }
-            } else if (keys.isPressed(32768)) {
+            } else if (keys.isPressed(KeyState.RIGHT)) {
                this.facing = 1;
                // Clamps at 2, matching the fixed total of 3 in the counter below.
                if (this.level < 2) {

@@ -38,17 +38,17 @@ public final class MainMenuScreen implements Callback {
          while (this.running) {
             if (keys.isPressed(262145)) {
                this.running = false;
-            } else if (keys.isPressed(4096)) {
+            } else if (keys.isPressed(KeyState.UP)) {
                // Row moves are ignored while confirming, and the bounds keep selectedRow in 0..5,
                // the first index into entries below.
                if (!this.confirming && this.selectedRow > 0) {
                   this.selectedRow--;
                }
-            } else if (keys.isPressed(8192)) {
+            } else if (keys.isPressed(KeyState.DOWN)) {
                if (!this.confirming && this.selectedRow < 5) {
                   this.selectedRow++;
                }
-            } else if (keys.isPressed(16384)) {
+            } else if (keys.isPressed(KeyState.LEFT)) {
                // Acts only while confirming. On page one (choice 0) it leaves confirming; on page
                // two it goes back to page one.
                if (this.confirming) {
@@ -58,7 +58,7 @@ public final class MainMenuScreen implements Callback {
                      this.choice = 0;
                   }
                }
-            } else if (keys.isPressed(32768)) {
+            } else if (keys.isPressed(KeyState.RIGHT)) {
                // The first press enters confirming on page one. The next switches to page two, and
                // further presses stay there.
                if (this.confirming) {
@@ -67,7 +67,7 @@ public final class MainMenuScreen implements Callback {
                   this.confirming = true;
                   this.choice = 0;
                }
-            } else if (keys.isPressed(131072)) {
+            } else if (keys.isPressed(KeyState.OK)) {
                GameScreen.logScores();
             }
 

@@ -47,11 +47,11 @@ public final class ScoreScreen implements Callback {
          while (this.running) {
             // These keys set the option directly instead of toggling it. The third key ends the
             // loop and keeps the current option.
-            if (keys.isPressed(16384)) {
+            if (keys.isPressed(KeyState.LEFT)) {
                this.selectedOption = 0;
-            } else if (keys.isPressed(32768)) {
+            } else if (keys.isPressed(KeyState.RIGHT)) {
                this.selectedOption = 1;
-            } else if (keys.isPressed(131072)) {
+            } else if (keys.isPressed(KeyState.OK)) {
                this.running = false;
             }
 
