@@ -385,7 +385,7 @@ public final void onKeyInput(KeyState input)
             resetGame(); // 重置游戏状态
             // 切换回主菜单
             app.status = 1;
-            openMenu();
+            releaseImages();
             return;
         } 
         i = new MenuScreen().show();
@@ -446,7 +446,7 @@ public final void onKeyInput(KeyState input)
                 // 重置并回到主菜单
                 resetGame();
                 app.status = 1;
-                openMenu();
+                releaseImages();
             }
         }
         // 菜单返回后顺延各计时器
@@ -1294,7 +1294,7 @@ public final void update()
     // 驱狼道具到时后失效
     speedPropNow = System.currentTimeMillis() / 1000L;
     // The harp stays on until more than 3 whole seconds pass: started in second 100, it is off at
-    // second 104. While it is on, logHitSpawnState drives the ladder wolves off each update.
+    // second 104. While it is on, driveOffLadderWolves drives the ladder wolves off each update.
     if (speedPropNow - speedPropStart > speedPropDuration) 
     {
     	speedPropActive = false;
@@ -1350,10 +1350,10 @@ public final void update()
     // hits.
     checkStageClear();
     checkBulletHits(); // 飞镖碰撞检查
-    checkSheepHitsFromBullets(); // 激光碰撞检查
+    checkLaserHits(); // 激光碰撞检查
     checkBubbleHits(); // 气泡碰撞检查
-    checkFruitHits(); // 炸弹击中喜羊羊检查
-    checkSheepHitsFromFruit(); // 气团碰撞检查
+    checkBombHits(); // 炸弹击中喜羊羊检查
+    checkGasBallHits(); // 气团碰撞检查
     checkDropHits(); // 清除登梯狼
     cleanupSprites(); // 移除移出屏幕或已死亡的精灵
     handleWolfLost(); // 狼爬满梯子的处理
@@ -1432,7 +1432,7 @@ public final void update()
             // 回到主菜单
         	app.status = 1;
         	resetGame();
-        	openMenu();
+        	releaseImages();
          
         } else {
             // 重新开始
@@ -1445,11 +1445,11 @@ public final void update()
         }
     }
     removeEscapedWolves();
-    logHitSpawnState();
+    driveOffLadderWolves();
 }
 
 // 驱狼道具生效时，把梯子上的狼标记为被驱赶
-private void logHitSpawnState()
+private void driveOffLadderWolves()
 {
 	// While the harp is on and the sheep is not dead, ladder wolves (state 1) become state 3 and
 	// the ladder flags are cleared.
@@ -1508,7 +1508,7 @@ private void checkDropHits()
 			{
 				dropEffectIndex = 0;
 			}
-			onSheepHitWolf(sa, null);
+			onWolfHit(sa, null);
 			wolfPack.wolves.removeElement(sa);
 			logHitState();
 		}
@@ -1654,7 +1654,7 @@ private void checkStageClear()
 }
 
 // 激光的碰撞检查
-private void checkSheepHitsFromBullets() 
+private void checkLaserHits() 
 {
 	for (int i = itemManager.lasers.size() - 1; i >= 0; i--) 
 	{
@@ -1671,7 +1671,7 @@ private void checkSheepHitsFromBullets()
 				// Incremented before scoring, so the first wolf sees 1 and scores 400, the second
 				// 800, the third and later 2000.
 				laser.hitCount++; // 同时击中几只狼
-				onSheepHitWolf(wolf, laser);
+				onWolfHit(wolf, laser);
 				logHitState();
 			}
 		}
@@ -1690,7 +1690,7 @@ private void checkSheepHitsFromBullets()
 			Sprite fallWolf = (Sprite) wolfPack.balloons.elementAt(j);
 			if (fallWolf.state == 0 && GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,fallWolf.posX,fallWolf.posY, fallWolf.width, 30)) 
 			{
-				onWolfHit(fallWolf);
+				onBalloonHit(fallWolf);
 				logHitState();
 			}
 		}
@@ -1699,7 +1699,7 @@ private void checkSheepHitsFromBullets()
 			Projectile fruit = (Projectile) itemManager.bombs.elementAt(j);
 			if (GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,fruit.posX,fruit.posY,fruit.width, fruit.height)) 
 			{   
-				onBulletHit(fruit);
+				onBombHit(fruit);
 				logHitState();
 			}
 		}
@@ -1712,7 +1712,7 @@ private void checkSheepHitsFromBullets()
 }
 
 // 气团的碰撞检查
-private void checkSheepHitsFromFruit() 
+private void checkGasBallHits() 
 {
 	for (int i = itemManager.gasBalls.size() - 1; i >= 0; i--) 
 	{
@@ -1735,10 +1735,10 @@ private void checkSheepHitsFromFruit()
 					{
 					  	popEffectIndex = 0;
 					}
-					// The wolf is removed before scoring; onSheepHitWolf still reaches it through
+					// The wolf is removed before scoring; onWolfHit still reaches it through
 					// the local reference.
 					wolfPack.wolves.removeElementAt(j);
-					onSheepHitWolf(wolf, null);
+					onWolfHit(wolf, null);
 					logHitState();
 				}
 			}
@@ -1747,7 +1747,7 @@ private void checkSheepHitsFromFruit()
 				Projectile fruit = (Projectile) itemManager.bombs.elementAt(j);
 				if (GameUtil.intersects(fruit.posX,fruit.posY,fruit.width,fruit.height,gasBall.posX,gasBall.posY, gasBall.width,gasBall.height)) 
 			    {
-					onBulletHit(fruit);
+					onBombHit(fruit);
 					logHitState();
 				}
 			}
@@ -1756,7 +1756,7 @@ private void checkSheepHitsFromFruit()
 				Sprite fallWolf = ((Sprite) wolfPack.balloons.elementAt(j));
 				if (GameUtil.intersects(fallWolf.posX,fallWolf.posY,fallWolf.width, 30,gasBall.posX,gasBall.posY,gasBall.width,gasBall.height))
 			    {
-					onWolfHit(fallWolf);
+					onBalloonHit(fallWolf);
 					logHitState();
 				}
 			}
@@ -1792,7 +1792,7 @@ private static void logHitState()
 }
 
 // 炸弹与喜羊羊的碰撞检查
-private void checkFruitHits() 
+private void checkBombHits() 
 {
 	for (int i = itemManager.bombs.size() - 1; i >= 0; i--) 
 	{
@@ -1833,7 +1833,7 @@ private void checkBubbleHits()
 				Sprite parachuteWolf = (Sprite) wolfPack.wolves.elementAt(j);
 				if (parachuteWolf.state == 0 && GameUtil.intersects(parachuteWolf.posX,parachuteWolf.posY,parachuteWolf.width,parachuteWolf.height,bubbles.posX,bubbles.posY,bubbles.width,bubbles.height) && parachuteWolf.state != 1 && (parachuteWolf.moveState != 0)) 
 			    {
-					onSheepHitWolf(parachuteWolf, null);
+					onWolfHit(parachuteWolf, null);
 			    	logHitState();
 				}
 			}
@@ -1852,7 +1852,7 @@ private void checkBubbleHits()
 				Sprite freeWolf = ((Sprite) wolfPack.balloons.elementAt(j));
 				if (GameUtil.intersects(freeWolf.posX,freeWolf.posY, freeWolf.width, 30,bubbles.posX,bubbles.posY,bubbles.width,bubbles.height))
 			    {
-					onWolfHit(freeWolf);
+					onBalloonHit(freeWolf);
 					logHitState();
 				}
 			}
@@ -1956,7 +1956,7 @@ private void checkBulletHits()
 					// A dart cannot pop a hard balloon: the dart switches to state 2 and ends 10
 					// frames later.
 					if (parachuteWolf.type != Config.HARD_BALLOON) {
-						onSheepHitWolf(wolf, null);
+						onWolfHit(wolf, null);
 						logHitState();
 						itemManager.darts.removeElement(boom);
 					} else {
@@ -1991,7 +1991,7 @@ private void checkBulletHits()
 			{
 				if (fallWolf.type != Config.HARD_BALLOON) 
 				{
-					onWolfHit(fallWolf);
+					onBalloonHit(fallWolf);
 					logHitState();
 					itemManager.darts.removeElement(boom);
 				} 
@@ -2008,7 +2008,7 @@ private void checkBulletHits()
 			Projectile fruit = (Projectile) itemManager.bombs.elementAt(j);
 			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height, fruit.posX, fruit.posY, fruit.width, fruit.height)) 
 			{
-				onBulletHit(fruit);
+				onBombHit(fruit);
 				logHitState();
 				itemManager.darts.removeElement(boom);
 			}
@@ -2117,7 +2117,7 @@ private void onFruitHit(Projectile fruit) {
     logScores();
 }
    
-private void onWolfHit(Sprite wolf) {
+private void onBalloonHit(Sprite wolf) {
     // 击中气球
     ownSheep.scores += wolf.scores;
     ownSheep.scores2 += wolf.scores;
@@ -2147,7 +2147,7 @@ private void onWolfHit(Sprite wolf) {
     logScores();
 }
 
-private void onBulletHit(Projectile bullet) {
+private void onBombHit(Projectile bullet) {
     // 记录击中炸弹
     ownSheep.scores += bullet.score;
     ownSheep.scores2 += bullet.score;
@@ -2186,7 +2186,7 @@ private void loseLife()
     System.out.println("生命数减一");
 }
   
-private void onSheepHitWolf(Sprite wolf, Projectile laser) {
+private void onWolfHit(Sprite wolf, Projectile laser) {
     // laser 为 null 表示不是由激光击中
     wolf.state = -1;
     // A hit wolf falls faster.
@@ -2416,7 +2416,7 @@ private void resetGame()
 }
 
 // 释放游戏界面用到的图片
-private static void openMenu() 
+private static void releaseImages() 
 {
     // Releases every image this screen uses; called on each route back to the main menu.
     ImageBank.releaseImage(ImageBank.STAGE_BACKDROP1);
