@@ -641,17 +641,17 @@ public final void paint(GameGraphics g)
         // Odd bonus stages are wolf waves; even ones are the red wolf.
         if (bonusLevel % 2 == 1) {
             // 剩余需击中的狼数
-            int wife;
+            int remaining;
             if (!stageFinished) {
                 // Remaining = target - hits - escaped, clamped to 0; e.g. 16 - 10 - 3 = 3.
-                wife = bonusWolfTable[bonusLevel - 1][1]
+                remaining = bonusWolfTable[bonusLevel - 1][1]
                         - (ownSheep).hitNum
                         - wolvesEscaped;
-                if (wife < 0) {
-                    wife = 0;
+                if (remaining < 0) {
+                    remaining = 0;
                 }
                 g.drawImage(hitLabel, 50, 12, 20);
-                drawScore(g, wife, 55 + hitLabel.getWidth(), 12);
+                drawScore(g, remaining, 55 + hitLabel.getWidth(), 12);
                 
                 g.drawImage(livesLabel, 12, 10, 20);
             } else {
@@ -660,18 +660,18 @@ public final void paint(GameGraphics g)
                 g.drawRegion(tipBar, 0, 0, (tipBar.getWidth()) / 3, tipBar.getHeight(), 0, 12, 2, 20);
             }
         } else {
-            int wife = 0;
+            int remaining = 0;
             if (!stageFinished) {
                 if (wolfPack.redWolf != null) {
                     // The red wolf needs 16 hits, the same count checkStageClear ends the stage
                     // on.
-                    wife = 16 - wolfPack.redWolf.shotCount;
-                    if (wife < 0) {
-                        wife = 0;
+                    remaining = 16 - wolfPack.redWolf.shotCount;
+                    if (remaining < 0) {
+                        remaining = 0;
                     }
                 }
                 g.drawImage(hitLabel, 50, 12, 20);
-                drawScore(g, wife, 55 + hitLabel.getWidth(), 12);
+                drawScore(g, remaining, 55 + hitLabel.getWidth(), 12);
                 g.drawRegion(tipBar, 0, 0, (tipBar.getWidth()) / 3, tipBar.getHeight(), 0, 12, 2, 20);
             } else {
                 g.drawImage(hitLabel, 50, 12, 20);
@@ -808,15 +808,15 @@ public final void paint(GameGraphics g)
 
         // level reaches 16 after the final clear, and the table's sixteenth row keeps level - 1 in
         // range. Example: level 3 with 12 hits leaves 40 - 12 = 28.
-        int wife = levelWolfTable[level - 1][1]
+        int remaining = levelWolfTable[level - 1][1]
                 - (ownSheep).hitNum;
-        if (wife < 0) {
-            wife = 0;
+        if (remaining < 0) {
+            remaining = 0;
         }
         if (!stageFinished) 
         {
         	g.drawImage(hitLabel, 45, 12, 20);
-        	drawScore(g, wife, 55 + hitLabel.getWidth(), 12);
+        	drawScore(g, remaining, 55 + hitLabel.getWidth(), 12);
             g.drawImage(livesLabel, 12, 10, 20);
         } 
         else 
