@@ -1677,11 +1677,11 @@ private void checkLaserHits()
 		}
 		for (int j = itemManager.fruits.size() - 1; j >= 0; j--) 
 		{
-			Projectile bullet = (Projectile) itemManager.fruits.elementAt(j);
-			if (GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height, bullet.posX, bullet.posY, bullet.width, bullet.height)) 
+			Projectile fruit = (Projectile) itemManager.fruits.elementAt(j);
+			if (GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height, fruit.posX, fruit.posY, fruit.width, fruit.height)) 
 			{
-				onFruitHit(bullet);
-				itemManager.fruits.removeElement(bullet);
+				onFruitHit(fruit);
+				itemManager.fruits.removeElement(fruit);
 				logHitState();
 			}
 		}
@@ -1696,10 +1696,10 @@ private void checkLaserHits()
 		}
 		for (int j = itemManager.bombs.size() - 1; j >= 0; j--) 
 		{
-			Projectile fruit = (Projectile) itemManager.bombs.elementAt(j);
-			if (GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,fruit.posX,fruit.posY,fruit.width, fruit.height)) 
+			Projectile bomb = (Projectile) itemManager.bombs.elementAt(j);
+			if (GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,bomb.posX,bomb.posY,bomb.width, bomb.height)) 
 			{   
-				onBombHit(fruit);
+				onBombHit(bomb);
 				logHitState();
 			}
 		}
@@ -1744,10 +1744,10 @@ private void checkGasBallHits()
 			}
 			for (int j = itemManager.bombs.size() - 1; j >= 0; j--) 
 			{
-				Projectile fruit = (Projectile) itemManager.bombs.elementAt(j);
-				if (GameUtil.intersects(fruit.posX,fruit.posY,fruit.width,fruit.height,gasBall.posX,gasBall.posY, gasBall.width,gasBall.height)) 
+				Projectile bomb = (Projectile) itemManager.bombs.elementAt(j);
+				if (GameUtil.intersects(bomb.posX,bomb.posY,bomb.width,bomb.height,gasBall.posX,gasBall.posY, gasBall.width,gasBall.height)) 
 			    {
-					onBombHit(fruit);
+					onBombHit(bomb);
 					logHitState();
 				}
 			}
@@ -1762,11 +1762,11 @@ private void checkGasBallHits()
 			}
 			for (int j = itemManager.fruits.size() - 1; j >= 0; j--) 
 			{
-				Projectile bullet = (Projectile) itemManager.fruits.elementAt(j);
-				if (GameUtil.intersects(bullet.posX,bullet.posY,bullet.width,bullet.height,gasBall.posX,gasBall.posY, gasBall.width,gasBall.height)) 
+				Projectile fruit = (Projectile) itemManager.fruits.elementAt(j);
+				if (GameUtil.intersects(fruit.posX,fruit.posY,fruit.width,fruit.height,gasBall.posX,gasBall.posY, gasBall.width,gasBall.height)) 
 			    {
-					onFruitHit(bullet);
-					itemManager.fruits.removeElement(bullet);
+					onFruitHit(fruit);
+					itemManager.fruits.removeElement(fruit);
 					logHitState();
 				}
 			}
@@ -1796,8 +1796,8 @@ private void checkBombHits()
 {
 	for (int i = itemManager.bombs.size() - 1; i >= 0; i--) 
 	{
-		Projectile fruit = (Projectile) itemManager.bombs.elementAt(i);
-		if (ownSheep.state == 0 && GameUtil.intersects(fruit.posX, fruit.posY, fruit.width, fruit.height, ownSheep.posX, ownSheep.posY, ownSheep.width, ownSheep.height)) {
+		Projectile bomb = (Projectile) itemManager.bombs.elementAt(i);
+		if (ownSheep.state == 0 && GameUtil.intersects(bomb.posX, bomb.posY, bomb.width, bomb.height, ownSheep.posX, ownSheep.posY, ownSheep.width, ownSheep.height)) {
 			// A shield or teach mode absorbs the hit, but the bomb is still removed. In a bonus
 			// stage a hit ends the stage instead of costing a life.
 			if (!shieldActive && !GameApp.teachMode) 
@@ -1812,10 +1812,10 @@ private void checkBombHits()
                     loseLife();       
 				}
 			}
-		    itemManager.bombs.removeElement(fruit);
+		    itemManager.bombs.removeElement(bomb);
 		}
-		if (fruit.posX >= 490) {
-		    itemManager.bombs.removeElement(fruit);
+		if (bomb.posX >= 490) {
+		    itemManager.bombs.removeElement(bomb);
 		}
 	}
 }
@@ -1839,11 +1839,11 @@ private void checkBubbleHits()
 			}
 			for (int j = itemManager.fruits.size() - 1; j >= 0; j--) 
 			{
-				Projectile bullet = (Projectile) itemManager.fruits.elementAt(j);
-				if (GameUtil.intersects(bullet.posX,bullet.posY,bullet.width,bullet.height,bubbles.posX,bubbles.posY,bubbles.width, bubbles.height)) 
+				Projectile fruit = (Projectile) itemManager.fruits.elementAt(j);
+				if (GameUtil.intersects(fruit.posX,fruit.posY,fruit.width,fruit.height,bubbles.posX,bubbles.posY,bubbles.width, bubbles.height)) 
 			    {
-					onFruitHit(bullet);
-					itemManager.fruits.removeElement(bullet);
+					onFruitHit(fruit);
+					itemManager.fruits.removeElement(fruit);
 					logHitState();
 				}
 			}
@@ -1908,10 +1908,10 @@ private void cleanupSprites()
 
 	for (int i = itemManager.fruits.size() - 1; i >= 0; i--) 
 	{
-		Projectile bullet = (Projectile) itemManager.fruits.elementAt(i);
-		if (bullet.posX >= 490 || bullet.posX + bullet.width <= 0 || bullet.posY >= Config.SCREEN_HEIGHT)
+		Projectile fruit = (Projectile) itemManager.fruits.elementAt(i);
+		if (fruit.posX >= 490 || fruit.posX + fruit.width <= 0 || fruit.posY >= Config.SCREEN_HEIGHT)
 		{
-			itemManager.fruits.removeElement(bullet);
+			itemManager.fruits.removeElement(fruit);
 		}
 	}
 	// 奖励关卡中登上梯子的狼计为逃脱
@@ -1975,11 +1975,11 @@ private void checkBulletHits()
 		}
 		for (int j = itemManager.fruits.size() - 1; j >= 0; j--) 
 		{
-			Projectile bullet = (Projectile) itemManager.fruits.elementAt(j);
-			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height,bullet.posX,bullet.posY,bullet.width, bullet.height)) 
+			Projectile fruit = (Projectile) itemManager.fruits.elementAt(j);
+			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height,fruit.posX,fruit.posY,fruit.width, fruit.height)) 
 			{
-				onFruitHit(bullet);
-				itemManager.fruits.removeElement(bullet);
+				onFruitHit(fruit);
+				itemManager.fruits.removeElement(fruit);
 				logHitState();
 				itemManager.darts.removeElement(boom);
 			}
@@ -2005,10 +2005,10 @@ private void checkBulletHits()
 
 		for (int j = itemManager.bombs.size() - 1; j >= 0; j--) 
 		{
-			Projectile fruit = (Projectile) itemManager.bombs.elementAt(j);
-			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height, fruit.posX, fruit.posY, fruit.width, fruit.height)) 
+			Projectile bomb = (Projectile) itemManager.bombs.elementAt(j);
+			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height, bomb.posX, bomb.posY, bomb.width, bomb.height)) 
 			{
-				onBombHit(fruit);
+				onBombHit(bomb);
 				logHitState();
 				itemManager.darts.removeElement(boom);
 			}
@@ -2147,17 +2147,17 @@ private void onBalloonHit(Sprite wolf) {
     logScores();
 }
 
-private void onBombHit(Projectile bullet) {
+private void onBombHit(Projectile bomb) {
     // 记录击中炸弹
-    ownSheep.scores += bullet.score;
-    ownSheep.scores2 += bullet.score;
+    ownSheep.scores += bomb.score;
+    ownSheep.scores2 += bomb.score;
     scoreShown = ownSheep.scores;
     score2Shown = ownSheep.scores2;
     ownSheep.hitBooms++;
     boomsShown = ownSheep.hitBooms;
-    if (bullet.scored == 0) {
-        SheepEffect s = new SheepEffect(bullet.posX, bullet.posY, (byte)0);
-        s.score = bullet.score;
+    if (bomb.scored == 0) {
+        SheepEffect s = new SheepEffect(bomb.posX, bomb.posY, (byte)0);
+        s.score = bomb.score;
         scoreEffects[scoreEffectIndex] = s;
         if (scoreEffectIndex < scoreEffects.length - 1) 
         {
@@ -2168,7 +2168,7 @@ private void onBombHit(Projectile bullet) {
             scoreEffectIndex = 0;
         }
     }
-    bullet.scored = 1;
+    bomb.scored = 1;
     logScores();
 }
 private void loseLife() 
