@@ -120,31 +120,31 @@ public final class GameScreen implements Config
     // =======================
     public static boolean shieldActive;
     // 计时器激活标志
-    public static boolean fruitTimerActive;
-    public static boolean fruitTimerRunning;
-    public static long fruitStartTime;
-    public static long fruitNowTime;
+    public static boolean timerActive;
+    public static boolean timerRunning;
+    public static long timerStartTime;
+    public static long timerNowTime;
     // 计时道具有效时长（秒）
-    private int fruitDuration = 10;
+    private int timerDuration = 10;
     public static int timerFlag;
     // 护盾激活时间
-    public static long nowTime2;
+    public static long shieldNowTime;
     public static long shieldStartTime;
     public static int shieldFlag;
     // 护盾有效时长（秒）
-    private int speedDuration = 30;
+    private int shieldDuration = 30;
 
     // 驱狼道具状态
-    private long speedPropStart;
-    private long speedPropNow;
-    private int speedPropDuration = 3;
-    private static boolean speedPropActive;
+    private long harpStart;
+    private long harpNow;
+    private int harpDuration = 3;
+    private static boolean harpActive;
 
     // 清除降落狼的道具状态
-    private long shieldPropStart;
-    private long shieldPropNow;
-    private int shieldPropDuration = 1;
-    private static boolean shieldPropActive;
+    private long clearPropStart;
+    private long clearPropNow;
+    private int clearPropDuration = 1;
+    private static boolean clearPropActive;
 
     // =======================
     // 双发状态
@@ -280,9 +280,9 @@ public final void onKeyInput(KeyState input)
 		i = this.app.gameState.propKeys[0] - 53; // 索引计算
 		// isCanAllPass skips both the count check and the consumption.
 		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
-			fruitTimerActive = true;
-			fruitTimerRunning = true;
-			fruitStartTime = System.currentTimeMillis() / 1000L;
+			timerActive = true;
+			timerRunning = true;
+			timerStartTime = System.currentTimeMillis() / 1000L;
 			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
@@ -326,8 +326,8 @@ public final void onKeyInput(KeyState input)
 		i = this.app.gameState.propKeys[4] - 53;
 		// In teach mode the harp is free and dismisses the flashing ladder hint.
 		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass() || GameApp.teachMode) {
-			speedPropActive = true;
-			speedPropStart = System.currentTimeMillis() / 1000L;
+			harpActive = true;
+			harpStart = System.currentTimeMillis() / 1000L;
 			if (!this.app.isCanAllPass() && !GameApp.teachMode) {
 				removeOneProp(i);
 			}
@@ -357,8 +357,8 @@ public final void onKeyInput(KeyState input)
 	else if (input.isKeyPressed(64) && ownSheep.state == 0) {
 		i = this.app.gameState.propKeys[6] - 53;
 		if (this.app.props[i].getCount() > 0 || this.app.isCanAllPass()) {
-			shieldPropStart = System.currentTimeMillis() / 1000L;
-			shieldPropActive = true;
+			clearPropStart = System.currentTimeMillis() / 1000L;
+			clearPropActive = true;
 			if (!this.app.isCanAllPass()) {
 				removeOneProp(i);
 			}
@@ -450,12 +450,12 @@ public final void onKeyInput(KeyState input)
             }
         }
         // 菜单返回后顺延各计时器
-        if (fruitTimerActive && fruitTimerRunning) {
-            long d = fruitNowTime - fruitStartTime;
-            fruitStartTime = (System.currentTimeMillis() / 1000L) - d;
+        if (timerActive && timerRunning) {
+            long d = timerNowTime - timerStartTime;
+            timerStartTime = (System.currentTimeMillis() / 1000L) - d;
         }
         if (shieldActive) {
-           long e = nowTime2 - shieldStartTime;
+           long e = shieldNowTime - shieldStartTime;
             shieldStartTime = (System.currentTimeMillis() / 1000L) - e;
         }
         if (!sheepSpeedActive && sheepReady == true) {
@@ -985,10 +985,10 @@ public final void paint(GameGraphics g)
     int initialX = 370;
     int offset = 370;
 
-    if (fruitTimerActive && fruitTimerRunning) 
+    if (timerActive && timerRunning) 
     {
-        // Icons sit in 60-px slots. The combo icon always takes x 430, and the fruit timer moves
-        // left to make room for it and the shield; with all three active, fruit is at 310 and
+        // Icons sit in 60-px slots. The combo icon always takes x 430, and the timer moves
+        // left to make room for it and the shield; with all three active, the timer is at 310 and
         // shield at 370.
         if (doubleShootActive && shieldActive)
         {
@@ -1009,7 +1009,7 @@ public final void paint(GameGraphics g)
         int n;
         // A single-digit countdown gets a larger x offset. Started at 100, now 103: 7 is drawn at
         // x + 15.
-        if((fruitDuration - (fruitNowTime - fruitStartTime))<10) 
+        if((timerDuration - (timerNowTime - timerStartTime))<10) 
         {
         	n=15;
         }else 
@@ -1018,29 +1018,29 @@ public final void paint(GameGraphics g)
         }
         g.drawRegion(img2, 0, 0, width2, height, 0, initialX, 4, 20);
         // Narrows the long seconds to int for drawScore, which needs a non-negative value.
-        drawScore(g, (int) (fruitDuration - (fruitNowTime - fruitStartTime)), initialX +n, 46);
+        drawScore(g, (int) (timerDuration - (timerNowTime - timerStartTime)), initialX +n, 46);
     }
 
     if (shieldActive) 
     {
-        if (doubleShootActive && fruitTimerActive)
+        if (doubleShootActive && timerActive)
         {
             offset = 370;
         } 
-        else if (doubleShootActive && !fruitTimerActive)
+        else if (doubleShootActive && !timerActive)
         {
             offset = 370;
         } 
-        else if (!doubleShootActive && !fruitTimerActive) 
+        else if (!doubleShootActive && !timerActive) 
         {
             offset = 370 + 60;
         } 
-        else if (!doubleShootActive && fruitTimerActive)
+        else if (!doubleShootActive && timerActive)
         {
             offset = 370 + 60;
         }
         int n;
-        if((speedDuration - (nowTime2 - shieldStartTime))<10) 
+        if((shieldDuration - (shieldNowTime - shieldStartTime))<10) 
         {
         	n=10;
         }else 
@@ -1049,7 +1049,7 @@ public final void paint(GameGraphics g)
         }
         
         g.drawRegion(img2, 2 * width2, 0, width2, height, 0, offset, 5, 20);
-        drawScore(g, (int) (speedDuration - (nowTime2 - shieldStartTime)), offset + n, 46);
+        drawScore(g, (int) (shieldDuration - (shieldNowTime - shieldStartTime)), offset + n, 46);
     }
 
     if (doubleShootActive) 
@@ -1163,8 +1163,8 @@ public final void update()
             
             if (app.props[n].getCount() > 0) // 有道具
             {
-            	speedPropActive = true;
-            	speedPropStart = System.currentTimeMillis() / 1000L;
+            	harpActive = true;
+            	harpStart = System.currentTimeMillis() / 1000L;
             	
             	// 消耗道具
             	removeOneProp(n);
@@ -1269,41 +1269,41 @@ public final void update()
     	sheepSpeedActive = true;
     	sheepSpeedReady = false;
     }
-    fruitNowTime = System.currentTimeMillis() / 1000L;
+    timerNowTime = System.currentTimeMillis() / 1000L;
     // 计时道具到时后失效
-    if (fruitTimerRunning && fruitTimerActive && fruitNowTime - fruitStartTime >= fruitDuration)
+    if (timerRunning && timerActive && timerNowTime - timerStartTime >= timerDuration)
     {
-    	fruitTimerActive = false;
-    	fruitTimerRunning = false;
+    	timerActive = false;
+    	timerRunning = false;
     }
     // 护盾到时后失效
-    nowTime2 = System.currentTimeMillis() / 1000L;
+    shieldNowTime = System.currentTimeMillis() / 1000L;
     // shieldStartTime starts at 0, so the shield reads as expired until it is set. It then lasts
-    // more than speedDuration (30) s.
-    if (nowTime2 - shieldStartTime > speedDuration)
+    // more than shieldDuration (30) s.
+    if (shieldNowTime - shieldStartTime > shieldDuration)
     {
         shieldActive = false;
     }
-    if (!fruitTimerRunning && fruitTimerActive) 
+    if (!timerRunning && timerActive) 
     {
-        if (fruitNowTime - fruitStartTime > 3)
+        if (timerNowTime - timerStartTime > 3)
         {
-        	fruitTimerActive = false;
+        	timerActive = false;
         }
     }
     // 驱狼道具到时后失效
-    speedPropNow = System.currentTimeMillis() / 1000L;
+    harpNow = System.currentTimeMillis() / 1000L;
     // The harp stays on until more than 3 whole seconds pass: started in second 100, it is off at
     // second 104. While it is on, driveOffLadderWolves drives the ladder wolves off each update.
-    if (speedPropNow - speedPropStart > speedPropDuration) 
+    if (harpNow - harpStart > harpDuration) 
     {
-    	speedPropActive = false;
+    	harpActive = false;
     }
-    shieldPropNow = System.currentTimeMillis() / 1000L;
+    clearPropNow = System.currentTimeMillis() / 1000L;
     // This prop lasts just over 1 s, during which checkDropHits removes every falling wolf.
-    if (shieldPropNow - shieldPropStart > shieldPropDuration) 
+    if (clearPropNow - clearPropStart > clearPropDuration) 
     {
-    	shieldPropActive = false;
+    	clearPropActive = false;
     }
     stageNowTime= System.currentTimeMillis() / 1000L;
     // 场上的狼都已出场后，按关卡间隔创建下一批狼
@@ -1453,7 +1453,7 @@ private void driveOffLadderWolves()
 {
 	// While the harp is on and the sheep is not dead, ladder wolves (state 1) become state 3 and
 	// the ladder flags are cleared.
-	if ((ownSheep != null) && (ownSheep.state != -1) && speedPropActive) 
+	if ((ownSheep != null) && (ownSheep.state != -1) && harpActive) 
 	{
 		for (int x1 = wolfPack.wolves.size() - 1; x1 >= 0; x1--) 
 		{
@@ -1496,7 +1496,7 @@ private void checkDropHits()
 	{
 		Sprite sa = (Sprite) wolfPack.wolves.elementAt(s);
 		// Only falling wolves not yet on the ladder. Each one counts as a hit and scores.
-		if ((sa.moveState == 1) && (sa.state != 1) && GameScreen.shieldPropActive) 
+		if ((sa.moveState == 1) && (sa.state != 1) && GameScreen.clearPropActive) 
 		{
 			SheepEffect dropEffect = new SheepEffect(sa.posX, sa.posY);
 			dropEffects[dropEffectIndex] = dropEffect;
@@ -2280,16 +2280,16 @@ public static void logScores()
  */
 private void resetStage() {
     // 重置道具激活状态
-    fruitTimerActive = false;
-    fruitTimerRunning = false;
+    timerActive = false;
+    timerRunning = false;
     sheepSpeedActive = false;
     sheepSpeedReady = false;
     speedStartTime = 0;
     // Firing stays locked until update sees 1500 ms since the last shot.
     canSpawnWolf = false;
     shieldActive = false;
-    speedPropActive = false;
-    shieldPropActive = false;
+    harpActive = false;
+    clearPropActive = false;
     // With speedStartTime at 0, the 20 s wait already counts as elapsed, so the double shot is
     // offered again from the next update outside teach and bonus stages.
     sheepReady = true;
@@ -2370,15 +2370,15 @@ private void resetGame()
     }
 
     // 重置道具激活状态
-    fruitTimerActive = false;
-    fruitTimerRunning = false;
+    timerActive = false;
+    timerRunning = false;
     sheepSpeedActive = false;
     sheepSpeedReady = false;
     speedStartTime = 0;
     canSpawnWolf = false;
     shieldActive = false;
-    speedPropActive = false;
-    shieldPropActive = false;
+    harpActive = false;
+    clearPropActive = false;
     sheepReady = true;
     doubleShootActive = false;
     gameAborted = false;

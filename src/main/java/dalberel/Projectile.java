@@ -73,7 +73,7 @@ public final class Projectile
     // 飞镖向左飞；计时道具生效时发出的是穿透的激光
     public void createDartAt(Sprite sheep, int dir, int y)
     {
-        if (GameScreen.fruitTimerActive && GameScreen.fruitTimerRunning)
+        if (GameScreen.timerActive && GameScreen.timerRunning)
         {
             lasers.addElement(new Projectile(sheep.posX - 60, y, 60, 6, -30, 0));
         }

@@ -147,7 +147,7 @@ public class GameplayTest {
         int score = sheep().scores;
         GameScreen.wolf1Active = true;
         press('1');
-        assertTrue(GameScreen.fruitTimerActive);
+        assertTrue(GameScreen.timerActive);
         press(OK);
         assertTrue("shots are lasers", !items.lasers.isEmpty() && items.darts.isEmpty());
         press('3');
