@@ -97,17 +97,17 @@ public final class GameScreen implements Config
     private boolean stageFinished;
 
     // 飞镖发射计时
-    private long wolfSpawnStart;
-    private long wolfSpawnNow;
-    private boolean canSpawnWolf = true; // 是否可以发射下一支飞镖（限制高速连发）
-    private int wolfSpawnInterval = 1500; // 最小发射间隔（毫秒）
-    private int wolfSpawnDelay = 200; // 延迟补发第二支飞镖的毫秒数
-    private boolean wolfSpawnQueued = false; // 延迟发射标记
+    private long shotStart;
+    private long shotNow;
+    private boolean canShoot = true; // 是否可以发射下一支飞镖（限制高速连发）
+    private int shotInterval = 1500; // 最小发射间隔（毫秒）
+    private int secondDartDelay = 200; // 延迟补发第二支飞镖的毫秒数
+    private boolean secondDartQueued = false; // 延迟发射标记
 
     // 连发道具下三支飞镖的间隔时间
     private long batchStart;
     private long batchNow;
-    private int wolfBatchInterval = 100;
+    private int batchInterval = 100;
     public static boolean doubleShootActive;
     public static boolean doubleShootReady;
 
@@ -251,23 +251,23 @@ public final void onKeyInput(KeyState input)
 	// 确认键 -> 发射飞镖
 	else if (input.isKeyPressed(KeyState.OK) && ownSheep.state == 0) {
 		// A ready double shot replaces the normal shot with two darts at different heights,
-		// ignores the canSpawnWolf lockout, and restarts the wait for the next one.
+		// ignores the canShoot lockout, and restarts the wait for the next one.
 		if (sheepSpeedActive) {
 			itemManager.createDartAt(ownSheep, 0, ownSheep.posY + 4);
 			itemManager.createDartAt(ownSheep, 1, ownSheep.posY + 30);
 			sheepSpeedActive = false;
 			sheepReady = true;
 			speedStartTime = System.currentTimeMillis() / 1000L;
-		} else if (canSpawnWolf) {
+		} else if (canShoot) {
 			itemManager.createDart(ownSheep, 0);
 			ownSheep.shotCount += 1;
-			// Locks normal firing for wolfSpawnInterval (1500 ms) until update releases it.
+			// Locks normal firing for shotInterval (1500 ms) until update releases it.
 			// Without the combo prop a second dart follows 200 ms later. With it, update fires
 			// three more darts 100 ms apart, four in all.
-			canSpawnWolf = false;
-			wolfSpawnStart = System.currentTimeMillis();
+			canShoot = false;
+			shotStart = System.currentTimeMillis();
 			if (!doubleShootActive) {
-				wolfSpawnQueued = true;
+				secondDartQueued = true;
 			} else {
 				doubleShootReady = true;
 			}
@@ -1212,22 +1212,22 @@ public final void update()
     	}
     	comboTipShown = false;
 	}
-	wolfSpawnNow = System.currentTimeMillis();
+	shotNow = System.currentTimeMillis();
 	// 发射间隔已过，允许再次发射
-	if(!canSpawnWolf && wolfSpawnNow - wolfSpawnStart >= wolfSpawnInterval) 
+	if(!canShoot && shotNow - shotStart >= shotInterval) 
 	{
-		canSpawnWolf = true;
+		canShoot = true;
 	}
 	// 延迟补发第二支飞镖
-	if (wolfSpawnQueued && (wolfSpawnNow - wolfSpawnStart) >= wolfSpawnDelay) {
+	if (secondDartQueued && (shotNow - shotStart) >= secondDartDelay) {
 		itemManager.createDart(ownSheep, 0);
 		(ownSheep).shotCount += 1;
 		
-		wolfSpawnQueued = false;
+		secondDartQueued = false;
 	}
 	batchNow = System.currentTimeMillis();
 	// 连发：第一支
-	if(doubleShootActive && doubleShootReady && (batchNow - batchStart)>= wolfBatchInterval) 
+	if(doubleShootActive && doubleShootReady && (batchNow - batchStart)>= batchInterval) 
 	{
 		itemManager.createDart(ownSheep, 0);	
         (ownSheep).shotCount += 1;
@@ -1237,7 +1237,7 @@ public final void update()
     	batchStart = System.currentTimeMillis();
     }
 	// 连发：第二支
-	if (doubleShootActive && batchQueued1 && (batchNow - batchStart) >= wolfBatchInterval) 
+	if (doubleShootActive && batchQueued1 && (batchNow - batchStart) >= batchInterval) 
 	{
         itemManager.createDart(ownSheep, 0);
         (ownSheep).shotCount += 1;
@@ -1247,7 +1247,7 @@ public final void update()
     	batchStart = System.currentTimeMillis();
     }
 	// 连发：第三支
-	if (doubleShootActive && batchQueued2 && (batchNow - batchStart) >= wolfBatchInterval) 
+	if (doubleShootActive && batchQueued2 && (batchNow - batchStart) >= batchInterval) 
 	{
         itemManager.createDart(ownSheep, 0);
         (ownSheep).shotCount += 1;
@@ -2286,7 +2286,7 @@ private void resetStage() {
     sheepSpeedReady = false;
     speedStartTime = 0;
     // Firing stays locked until update sees 1500 ms since the last shot.
-    canSpawnWolf = false;
+    canShoot = false;
     shieldActive = false;
     harpActive = false;
     clearPropActive = false;
@@ -2375,7 +2375,7 @@ private void resetGame()
     sheepSpeedActive = false;
     sheepSpeedReady = false;
     speedStartTime = 0;
-    canSpawnWolf = false;
+    canShoot = false;
     shieldActive = false;
     harpActive = false;
     clearPropActive = false;
