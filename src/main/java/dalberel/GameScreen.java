@@ -1662,11 +1662,11 @@ private void checkLaserHits()
 		for (int j = wolfPack.wolves.size() - 1; j >= 0; j--) 
 		{
 			Sprite wolf = (Sprite) wolfPack.wolves.elementAt(j);
-			Sprite dropwolf = wolf.balloon;
+			Sprite balloon = wolf.balloon;
 			// A laser is not removed on a hit, so one laser can take several wolves. The hit box
 			// runs from the balloon's top for the wolf's height plus 30.
-			if (dropwolf != null && wolf.state == 0 && wolf.moveState == 1
-					&& GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height, dropwolf.posX, dropwolf.posY, dropwolf.width, (wolf.height + 30)) && (wolf.moveState != 0)) 
+			if (balloon != null && wolf.state == 0 && wolf.moveState == 1
+					&& GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height, balloon.posX, balloon.posY, balloon.width, (wolf.height + 30)) && (wolf.moveState != 0)) 
 			{
 				// Incremented before scoring, so the first wolf sees 1 and scores 400, the second
 				// 800, the third and later 2000.
@@ -1687,10 +1687,10 @@ private void checkLaserHits()
 		}
 		for (int j = wolfPack.balloons.size() - 1; j >= 0; j--) 
 		{
-			Sprite fallWolf = (Sprite) wolfPack.balloons.elementAt(j);
-			if (fallWolf.state == 0 && GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,fallWolf.posX,fallWolf.posY, fallWolf.width, 30)) 
+			Sprite balloon = (Sprite) wolfPack.balloons.elementAt(j);
+			if (balloon.state == 0 && GameUtil.intersects(laser.posX, laser.posY, laser.width, laser.height,balloon.posX,balloon.posY, balloon.width, 30)) 
 			{
-				onBalloonHit(fallWolf);
+				onBalloonHit(balloon);
 				logHitState();
 			}
 		}
@@ -1753,10 +1753,10 @@ private void checkGasBallHits()
 			}
 			for (int j = wolfPack.balloons.size() - 1; j >= 0; j--) 
 			{
-				Sprite fallWolf = ((Sprite) wolfPack.balloons.elementAt(j));
-				if (GameUtil.intersects(fallWolf.posX,fallWolf.posY,fallWolf.width, 30,gasBall.posX,gasBall.posY,gasBall.width,gasBall.height))
+				Sprite balloon = ((Sprite) wolfPack.balloons.elementAt(j));
+				if (GameUtil.intersects(balloon.posX,balloon.posY,balloon.width, 30,gasBall.posX,gasBall.posY,gasBall.width,gasBall.height))
 			    {
-					onBalloonHit(fallWolf);
+					onBalloonHit(balloon);
 					logHitState();
 				}
 			}
@@ -1849,10 +1849,10 @@ private void checkBubbleHits()
 			}
 			for (int j = wolfPack.balloons.size() - 1; j >= 0; j--) 
 			{
-				Sprite freeWolf = ((Sprite) wolfPack.balloons.elementAt(j));
-				if (GameUtil.intersects(freeWolf.posX,freeWolf.posY, freeWolf.width, 30,bubbles.posX,bubbles.posY,bubbles.width,bubbles.height))
+				Sprite balloon = ((Sprite) wolfPack.balloons.elementAt(j));
+				if (GameUtil.intersects(balloon.posX,balloon.posY, balloon.width, 30,bubbles.posX,bubbles.posY,bubbles.width,bubbles.height))
 			    {
-					onBalloonHit(freeWolf);
+					onBalloonHit(balloon);
 					logHitState();
 				}
 			}
@@ -1931,10 +1931,10 @@ private void cleanupSprites()
 	}
 	for (int i = wolfPack.balloons.size() - 1; i >= 0; i--) 
 	{
-		Sprite fallWolf = (Sprite) wolfPack.balloons.elementAt(i);
-		if (fallWolf.posY + fallWolf.width <= 0) 
+		Sprite balloon = (Sprite) wolfPack.balloons.elementAt(i);
+		if (balloon.posY + balloon.width <= 0) 
 		{
-			wolfPack.balloons.removeElement(fallWolf);
+			wolfPack.balloons.removeElement(balloon);
 		}
 	}
 }
@@ -1944,61 +1944,61 @@ private void checkBulletHits()
 {
 	for (int i = itemManager.darts.size() - 1; i >= 0; i--) 
 	{
-		Projectile boom = (Projectile) itemManager.darts.elementAt(i);
+		Projectile dart = (Projectile) itemManager.darts.elementAt(i);
 		for (int j = wolfPack.wolves.size() - 1; j >= 0; j--) 
 		{
 			Sprite wolf = (Sprite) wolfPack.wolves.elementAt(j);
-			Sprite parachuteWolf = wolf.balloon;
-			if (parachuteWolf != null && wolf.state == 0 && wolf.moveState == 1) 
+			Sprite balloon = wolf.balloon;
+			if (balloon != null && wolf.state == 0 && wolf.moveState == 1) 
 			{
-				if (GameUtil.intersects(boom.posX, boom.posY, boom.width,boom.height,parachuteWolf.posX, parachuteWolf.posY, parachuteWolf.width, 30)) 
+				if (GameUtil.intersects(dart.posX, dart.posY, dart.width,dart.height,balloon.posX, balloon.posY, balloon.width, 30)) 
 				{
 					// A dart cannot pop a hard balloon: the dart switches to state 2 and ends 10
 					// frames later.
-					if (parachuteWolf.type != Config.HARD_BALLOON) {
+					if (balloon.type != Config.HARD_BALLOON) {
 						onWolfHit(wolf, null);
 						logHitState();
-						itemManager.darts.removeElement(boom);
+						itemManager.darts.removeElement(dart);
 					} else {
 						// 击中特殊气球，飞镖爆炸
-						boom.state = 2;
-						boom.endFrame = boom.frame + 10;
+						dart.state = 2;
+						dart.endFrame = dart.frame + 10;
 					}
 				} 
-				else if (GameUtil.intersects(boom.posX, boom.posY, boom.width,boom.height,wolf.posX, wolf.posY, wolf.width, wolf.height) && wolf.state != 1)
+				else if (GameUtil.intersects(dart.posX, dart.posY, dart.width,dart.height,wolf.posX, wolf.posY, wolf.width, wolf.height) && wolf.state != 1)
 				{
 					// 飞镖和灰太狼本体碰撞
-					boom.state = 2;
-					boom.endFrame = boom.frame + 10;
+					dart.state = 2;
+					dart.endFrame = dart.frame + 10;
 				}
 			}
 		}
 		for (int j = itemManager.fruits.size() - 1; j >= 0; j--) 
 		{
 			Projectile fruit = (Projectile) itemManager.fruits.elementAt(j);
-			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height,fruit.posX,fruit.posY,fruit.width, fruit.height)) 
+			if (GameUtil.intersects(dart.posX,dart.posY,dart.width,dart.height,fruit.posX,fruit.posY,fruit.width, fruit.height)) 
 			{
 				onFruitHit(fruit);
 				itemManager.fruits.removeElement(fruit);
 				logHitState();
-				itemManager.darts.removeElement(boom);
+				itemManager.darts.removeElement(dart);
 			}
 		}
 		for (int j = wolfPack.balloons.size() - 1; j >= 0; j--) 
 		{
-			Sprite fallWolf = (Sprite) wolfPack.balloons.elementAt(j);
-			if (fallWolf.state == 0 && GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height,fallWolf.posX,fallWolf.posY, fallWolf.width, 30)) 
+			Sprite balloon = (Sprite) wolfPack.balloons.elementAt(j);
+			if (balloon.state == 0 && GameUtil.intersects(dart.posX,dart.posY,dart.width,dart.height,balloon.posX,balloon.posY, balloon.width, 30)) 
 			{
-				if (fallWolf.type != Config.HARD_BALLOON) 
+				if (balloon.type != Config.HARD_BALLOON) 
 				{
-					onBalloonHit(fallWolf);
+					onBalloonHit(balloon);
 					logHitState();
-					itemManager.darts.removeElement(boom);
+					itemManager.darts.removeElement(dart);
 				} 
 				else 
 				{
-					boom.state = 2;
-					boom.endFrame = boom.frame + 10;
+					dart.state = 2;
+					dart.endFrame = dart.frame + 10;
 				}
 			}
 		}
@@ -2006,16 +2006,16 @@ private void checkBulletHits()
 		for (int j = itemManager.bombs.size() - 1; j >= 0; j--) 
 		{
 			Projectile bomb = (Projectile) itemManager.bombs.elementAt(j);
-			if (GameUtil.intersects(boom.posX,boom.posY,boom.width,boom.height, bomb.posX, bomb.posY, bomb.width, bomb.height)) 
+			if (GameUtil.intersects(dart.posX,dart.posY,dart.width,dart.height, bomb.posX, bomb.posY, bomb.width, bomb.height)) 
 			{
 				onBombHit(bomb);
 				logHitState();
-				itemManager.darts.removeElement(boom);
+				itemManager.darts.removeElement(dart);
 			}
 		}
-		if (boom.posX + boom.width <= 0 || boom.posY >= 466) 
+		if (dart.posX + dart.width <= 0 || dart.posY >= 466) 
 		{
-			itemManager.darts.removeElement(boom);
+			itemManager.darts.removeElement(dart);
 		}
 	}
 }
@@ -2117,22 +2117,22 @@ private void onFruitHit(Projectile fruit) {
     logScores();
 }
    
-private void onBalloonHit(Sprite wolf) {
+private void onBalloonHit(Sprite balloon) {
     // 击中气球
-    ownSheep.scores += wolf.scores;
-    ownSheep.scores2 += wolf.scores;
+    ownSheep.scores += balloon.scores;
+    ownSheep.scores2 += balloon.scores;
     ownSheep.hitRatio++;
     scoreShown = ownSheep.scores;
     score2Shown = ownSheep.scores2;
     ratioShown = ownSheep.hitRatio;
     // A popup appears only for a balloon still in state 0, which is then marked -1.
-    if (wolf.state == 0) {
-        if (wolf.type == Config.HARD_BALLOON) 
+    if (balloon.state == 0) {
+        if (balloon.type == Config.HARD_BALLOON) 
         {
-            wolf.scores = 1000;
+            balloon.scores = 1000;
         }
-        SheepEffect s = new SheepEffect(wolf.posX, wolf.posY, (byte)0);
-        s.score = wolf.scores;
+        SheepEffect s = new SheepEffect(balloon.posX, balloon.posY, (byte)0);
+        s.score = balloon.scores;
         scoreEffects[scoreEffectIndex] = s;
         if (scoreEffectIndex < scoreEffects.length - 1) 
         {
@@ -2143,7 +2143,7 @@ private void onBalloonHit(Sprite wolf) {
             scoreEffectIndex = 0;
         }
     }
-    wolf.state = -1;
+    balloon.state = -1;
     logScores();
 }
 
