@@ -115,7 +115,7 @@ public final class ImageBank
 
     private static Image[] images = new Image[NAMES.length];
 
-    // 帮助界面的三页文字， 为换行标记，不显示
+    // 帮助界面的三页文字
     public static final String[] INFO_TEXTS = {
         "操作说明：按上下键移动喜羊羊，按确认键发射飞镖，射破灰太狼的气球阻止它降落。灰太狼爬满梯子会失去一条生命，生命用完游戏结束。按0键或返回键打开菜单。",
         "道具：1键 计时器，10秒内飞镖变为激光；3键 气团；5键 护盾，30秒内不怕炸弹；7键 泡泡；2键 驱狼竖琴，赶走梯子上的狼；4键 连发；6键 清除正在降落的狼；8键 增加一条生命。",

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Test;
 
-/** Jobs 1, 2, 8 and 11: the start, the main menu, the in-game menu and the help pages. */
+/** The start, the main menu, the in-game menu and the help pages. */
 public class AppTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 
-/** Jobs 3, 4, 5, 6, 7 and 9, and the rules they rest on, through the running game. */
+/** Normal levels, props, bonus stages, the red wolf and bombs, the results and the teach level, and the rules they rest on, through the running game. */
 public class GameplayTest {
 
     static Sprite sheep() {

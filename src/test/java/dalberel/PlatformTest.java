@@ -11,7 +11,7 @@ import unnamed.GameServiceClient;
 import unnamed.RankList;
 import unnamed.UserInfo;
 
-/** Jobs 10, 12, 13 and 14: the shop, the ranking, persistence and the platform client's calls. */
+/** The shop, the ranking, persistence and the platform client's calls. */
 public class PlatformTest {
 
     @Test
@@ -91,8 +91,8 @@ public class PlatformTest {
         UserInfo info = GameServiceClient.getUserInfo();
         assertEquals(0, info.getResult());
         assertEquals("player1", info.getUserId());
-        assertEquals(0, GameServiceClient.reportScore("r14", 40));
-        RankList list = GameServiceClient.getRankList("r14", 0, 1, 5);
+        assertEquals(0, GameServiceClient.reportScore("testrank", 40));
+        RankList list = GameServiceClient.getRankList("testrank", 0, 1, 5);
         assertEquals(0, list.getResult());
         assertEquals(1, list.items.length);
         assertEquals(40, list.items[0].score());
@@ -106,8 +106,8 @@ public class PlatformTest {
         server.setBalance("player1", 0);
         assertEquals(0, order.getResult());
         assertEquals(100, order.getBalance());
-        assertEquals(0, GameServiceClient.saveGameData("t14", "测试", "a,b"));
-        assertEquals("a,b", GameServiceClient.loadGameData("t14").getDataValue());
+        assertEquals(0, GameServiceClient.saveGameData("testsave", "测试", "a,b"));
+        assertEquals("a,b", GameServiceClient.loadGameData("testsave").getDataValue());
         assertTrue(GameServiceClient.getServiceDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
@@ -120,24 +120,24 @@ public class PlatformTest {
         try {
             assertEquals(1, GameServiceClient.init(app.midlet));
             assertNull(GameServiceClient.getUserInfo());
-            assertEquals(1, GameServiceClient.reportScore("r14", 1));
-            assertNull(GameServiceClient.getRankList("r14", 0, 1, 5));
+            assertEquals(1, GameServiceClient.reportScore("testrank", 1));
+            assertNull(GameServiceClient.getRankList("testrank", 0, 1, 5));
             assertNull(GameServiceClient.getBalance());
             assertNull(GameServiceClient.recharge("100", "充值", ""));
             assertNull(GameServiceClient.orderTool("53", "计时器"));
-            assertEquals(1, GameServiceClient.saveGameData("t14", "测试", "a"));
-            assertNull(GameServiceClient.loadGameData("t14"));
+            assertEquals(1, GameServiceClient.saveGameData("testsave", "测试", "a"));
+            assertNull(GameServiceClient.loadGameData("testsave"));
             assertEquals("", GameServiceClient.getServiceDate());
             // a restarted platform knows no session: every call is refused until the next login
             server = PlatformServer.start(port);
             assertNotEquals(0, GameServiceClient.getUserInfo().getResult());
-            assertNotEquals(0, GameServiceClient.reportScore("r14", 1));
-            assertNotEquals(0, GameServiceClient.getRankList("r14", 0, 1, 5).getResult());
+            assertNotEquals(0, GameServiceClient.reportScore("testrank", 1));
+            assertNotEquals(0, GameServiceClient.getRankList("testrank", 0, 1, 5).getResult());
             assertNotEquals(0, GameServiceClient.getBalance().getResult());
             assertNotEquals(0, GameServiceClient.recharge("100", "充值", "").getResult());
             assertNotEquals(0, GameServiceClient.orderTool("53", "计时器").getResult());
-            assertNotEquals(0, GameServiceClient.saveGameData("t14", "测试", "a"));
-            assertNotEquals(0, GameServiceClient.loadGameData("t14").getResult());
+            assertNotEquals(0, GameServiceClient.saveGameData("testsave", "测试", "a"));
+            assertNotEquals(0, GameServiceClient.loadGameData("testsave").getResult());
         } finally {
             if (server == down) {
                 server = PlatformServer.start(port);
