@@ -158,7 +158,7 @@ public final class GameScreen implements Config
     // 双发状态出现前的等待时间（秒）
     private int lifeBonusDelay = 20;
     // 滑落动画是否进行中
-    private boolean wolfSpawnReady;
+    private boolean slideActive;
 
     // 影响分数显示
     public static int lifeShown;
@@ -727,8 +727,8 @@ public final void paint(GameGraphics g)
         // 偶数关卡进行中（或奇数关卡刚结束）时显示梯子顶部的喜羊羊
         if (level % 2 == 0 && !stageFinished || (level != 1 && level % 2 == 1 && stageFinished)) 
         {
-            // wolfSpawnReady is set by handleWolfLost and cleared by loseLife.
-            if (wolfSpawnReady)
+            // slideActive is set by handleWolfLost and cleared by loseLife.
+            if (slideActive)
             {
                 // The sprite steps 10 right and 5 down until x reaches 310, then falls 10 px per
                 // paint. From 256 that is frames 2, 2, 3, 3, 4, 4 at x 266 to 316.
@@ -1494,11 +1494,11 @@ private void checkDropHits()
 	// other collision loops do the same.
 	for (int s = wolfPack.wolves.size() - 1; s >= 0; s--) 
 	{
-		Sprite sa = (Sprite) wolfPack.wolves.elementAt(s);
+		Sprite wolf = (Sprite) wolfPack.wolves.elementAt(s);
 		// Only falling wolves not yet on the ladder. Each one counts as a hit and scores.
-		if ((sa.moveState == 1) && (sa.state != 1) && GameScreen.clearPropActive) 
+		if ((wolf.moveState == 1) && (wolf.state != 1) && GameScreen.clearPropActive) 
 		{
-			SheepEffect dropEffect = new SheepEffect(sa.posX, sa.posY);
+			SheepEffect dropEffect = new SheepEffect(wolf.posX, wolf.posY);
 			dropEffects[dropEffectIndex] = dropEffect;
 			if (dropEffectIndex < dropEffects.length - 1) 
 			{
@@ -1508,8 +1508,8 @@ private void checkDropHits()
 			{
 				dropEffectIndex = 0;
 			}
-			onWolfHit(sa, null);
-			wolfPack.wolves.removeElement(sa);
+			onWolfHit(wolf, null);
+			wolfPack.wolves.removeElement(wolf);
 			logHitState();
 		}
 	}
@@ -1548,12 +1548,12 @@ private void handleWolfLost()
 			} 
 			else 
 			{
-				wolfSpawnReady = true;
+				slideActive = true;
 			}
 		} 
 		else 
 		{
-			wolfSpawnReady = true;
+			slideActive = true;
 		}
 
 		for (int i = wolfPack.wolves.size() - 1; i >= 0; i--) 
@@ -2174,7 +2174,7 @@ private void onBombHit(Projectile bomb) {
 private void loseLife() 
 {
     // 失去一条生命
-    wolfSpawnReady = false;
+    slideActive = false;
     wolfFrame = 0;
     ownSheep.state = -1;
     ownSheep.lifeNum--;
