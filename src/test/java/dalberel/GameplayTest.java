@@ -3,6 +3,7 @@ package dalberel;
 import static dalberel.GameHarness.*;
 import static org.junit.Assert.*;
 
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -173,11 +174,11 @@ public class GameplayTest {
         waitFor("the gas ball to burst", () -> items.gasBalls.isEmpty() || !((Projectile) items.gasBalls.elementAt(0)).active);
     }
 
-    /** Fires, then opens the in-game menu: the shots stand still until 继续游戏. */
-    static void fireAndPause(GameApp app) throws Exception {
+    /** Fires until two shots fly, then opens the in-game menu: the shots stand still until 继续游戏. */
+    static void fireAndPause(GameApp app, Vector<?> shots) throws Exception {
         app.keyPressed(OK);
         app.keyReleased(OK);
-        Thread.sleep(250);
+        waitFor("two shots", () -> shots.size() >= 2);
         app.keyPressed(BACK);
         app.keyReleased(BACK);
         waitFor("the in-game menu", () -> inScreen("MenuScreen.show"));
@@ -202,13 +203,13 @@ public class GameplayTest {
         Projectile items = game().itemManager;
         // two combo darts
         press('4');
-        fireAndPause(app);
+        fireAndPause(app, items.darts);
         Projectile a = (Projectile) items.darts.elementAt(0), b = (Projectile) items.darts.elementAt(1);
         fruitScoresOnce((a.posX + b.posX) / 2, a.posY - 8);
         // two combo lasers, once the 1.5 s lockout is over
         Thread.sleep(1500);
         press('1');
-        fireAndPause(app);
+        fireAndPause(app, items.lasers);
         a = (Projectile) items.lasers.elementAt(0);
         b = (Projectile) items.lasers.elementAt(1);
         fruitScoresOnce((a.posX + 60 + b.posX) / 2 - 12, a.posY - 9);
