@@ -73,14 +73,20 @@ final class GameHarness {
         Thread.sleep(150);
     }
 
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (cond.getAsBoolean()) {
-                return;
+    /** Waits up to ms for cond; false when it never came. */
+    static boolean poll(BooleanSupplier cond, int ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
             }
-            Thread.sleep(100);
         }
-        fail("timed out waiting for " + what);
+        return true;
+    }
+
+    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        if (!poll(cond, 10000)) {
+            fail("timed out waiting for " + what);
+        }
     }
 
     /** Brings the app back to its main menu from wherever it is, the way a player would. */

@@ -36,16 +36,6 @@ public class GameplayTest {
         }
     }
 
-    /** Waits up to ms for cond; false when it never came. */
-    static boolean poll(BooleanSupplier cond, int ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     /** Aims at a falling wolf whose balloon a dart can pop and fires until a hit (or a red-wolf hit) is counted. */
     static void shootUntil(BooleanSupplier done, boolean redWolf) throws Exception {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
